@@ -1,0 +1,7 @@
+package cn.renlario.aonicardv.blue;
+
+/**
+ * Holds no state and no behaviour.
+ */
+public class BlueSettingGuiHandler {
+}

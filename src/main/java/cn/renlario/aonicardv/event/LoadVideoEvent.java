@@ -1,0 +1,7 @@
+package cn.renlario.aonicardv.event;
+
+/**
+ * 获取视频的Event
+ */
+public class LoadVideoEvent {
+}
