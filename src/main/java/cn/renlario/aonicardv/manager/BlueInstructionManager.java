@@ -67,12 +67,12 @@ public class BlueInstructionManager {
     }
 
     public void doFormatTFCard(InstructionCallback callback) {
-        String itruction =  BlueUtils.SplicingInstruction(BlueCommand.SDCARD.SDCARD_ITEM_INFO);
+        String itruction =  BlueUtils.SplicingInstruction(BlueCommand.SDCARD.SDCARD_ITEM_FORMAT_TAG);
         setInstruction(itruction, callback);
     }
 
     public void doDefaultSetting(InstructionCallback callback) {
-        String itruction =  BlueUtils.SplicingInstruction(BlueCommand.SDCARD.SDCARD_ITEM_INFO);
+        String itruction =  BlueUtils.SplicingInstruction(BlueCommand.SETTINGS.SETTINGS_ITEM_ALL_Default);
         setInstruction(itruction, callback);
     }
 

@@ -110,13 +110,13 @@ public class WiFiHelper {
         currentPassWord = password;
         boolean getPermission = PermissionUtil.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
         boolean getGps = false;
-        // This applies to API 28 and above. If GPS is off there, a warning dialog is shown instead
-        // of scanning, and the scan is not started from here.
+        // This applies to API 28 and above. If GPS is off there (getGps true), a warning dialog that
+        // shows location as off (!getGps) comes instead of scanning; the scan is not started here.
         if (Build.VERSION.SDK_INT > 27 && !GpsUtil.isOPen(mActivity)) {//大于android 8.1
             getGps = true;
         }
         if (getGps) {
-            mShareWarnDialog = new ShareWarnDialog(mActivity, R.style.BaseDialogStyle, getPermission, getGps, 1);
+            mShareWarnDialog = new ShareWarnDialog(mActivity, R.style.BaseDialogStyle, getPermission, !getGps, 1);
             mShareWarnDialog.show();
         } else {
             XXPermissions.with(mActivity).permission(Manifest.permission.ACCESS_FINE_LOCATION).request(new OnPermissionCallback() {

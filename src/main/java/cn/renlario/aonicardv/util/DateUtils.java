@@ -417,7 +417,7 @@ public class DateUtils {
         Date d = getDate(time, true, true, true, true, FORMAT_ONE);
 
         long after = d.getTime();
-        int diff = (int) (System.currentTimeMillis() - after);
+        long diff = System.currentTimeMillis() - after;
 
         String msg = time;
         // A gap strictly between one hour and one day shows whole hours, e.g. 5,400,000 ms gives

@@ -186,7 +186,6 @@ public class SharePopupwindow extends PopupWindow {
             // That dismiss also resets alpha to 1.
             this.dismiss();
         }
-        shareType = -1;
         // The view only supplies the window token. The popup sits at the bottom of that window.
         this.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         // Dim only after showing, so it follows any reset done by the dismiss above.

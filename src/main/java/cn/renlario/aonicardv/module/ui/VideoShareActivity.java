@@ -226,7 +226,7 @@ public class VideoShareActivity extends AutoLayoutActivity implements View.OnCli
     }
     /**
      * With both URLs cached, sharing reuses them. Otherwise it checks connectivity, switches to
-     * mobile data and opens the share panel.
+     * mobile data and uploads the video; a successful upload opens the share panel.
      */
     private void share(){
         if(!TextUtils.isEmpty(mShareVideoUrl) && !TextUtils.isEmpty(mShareImageUrl))
@@ -260,8 +260,7 @@ public class VideoShareActivity extends AutoLayoutActivity implements View.OnCli
                 }
             },500);
 
-            ShareHelper.getInstance(this).ShowVideoShare(mTxtVideoUploadTitle.getText().toString(),
-                    "mShareImageUrl", "mShareVideoUrl", filePath, findViewById(R.id.layout_main_root),1);
+            beginToUploadFile(filePath, mTxtVideoUploadTitle.getText().toString(), thumbPath);
         }
 
     }

@@ -135,10 +135,10 @@ public class PhotoUtils {
 			try {
 				//系统解析失败时用 FFmpeg 再尝试一次
 				fRetriever.setDataSource(filePath);
-				String width = fRetriever.extractMetadata(String.valueOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-				String height = fRetriever.extractMetadata(String.valueOf(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+				String width = fRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+				String height = fRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 				model.setResolution(width + "x" + height);
-				String videoDate = fRetriever.extractMetadata(String.valueOf(MediaMetadataRetriever.METADATA_KEY_DATE));
+				String videoDate = fRetriever.extractMetadata(FFmpegMediaMetadataRetriever.METADATA_KEY_DATE);
 
 				Log.e("llcTest0807", "------------width:" + width);
 				Log.e("llcTest0807", "------------height:" + height);

@@ -329,7 +329,7 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
                         resetPlayerAndRefreshUi(currentPosition);
                         // 查看当前条轨迹数据
                         if (PermissionUtil.checkExternalStorage(PlayVideoOfMediaPlayerActivity.this) && null != trackOption) {
-                            boolean existTrackRecord = trackOption.isExitTrackRecord(videoBeanList.get(currentPosition).getFileCreateTime());
+                            boolean existTrackRecord = trackOption.isExitTrackRecord(videoBeanList.get(currentPosition).getFileCreateTime()) || trackOption.isExistMapFile(DownLoadManager.getInstance().getGpsPathPathByDownloadPath(videoBeanList.get(currentPosition).getPath()));
                             updateMapVisibility(existTrackRecord);
                         }
                     }
@@ -554,11 +554,11 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
         String s;
         // 根据设置展示速度
         if (SpUtils.getInt("speed_uint", 0) == 0) {
-            s = String.format("%.2f", (float) (mSpeed * 0.62)) + " " + getString(R.string.mile_hour);
-            // Flips the stored unit between 0 and 1. setCurrentSpeed reads it on each refresh.
+            s = String.format("%.2f", mSpeed) + " " + getString(R.string.km_hour);
+            // Flips the stored unit between 0 and 1 and shows the speed in the new unit.
             SpUtils.putInt("speed_uint", 1);
         } else {
-            s = String.format("%.2f", mSpeed) + " " + getString(R.string.km_hour);
+            s = String.format("%.2f", (float) (mSpeed * 0.62)) + " " + getString(R.string.mile_hour);
             SpUtils.putInt("speed_uint", 0);
         }
         speedTv.setText(s);

@@ -1,0 +1,14 @@
+package cn.renlario.aonicardv.module.map.download;
+
+/**
+ * What OfflineMapDownloadManager reports, on the main thread; the same shape as AMap's
+ * OfflineMapManager.OfflineMapDownloadListener.
+ */
+public interface OfflineMapDownloadListener {
+    // completePartent: 0-100
+    void onDownload(int status, int completePartent, String cityName);
+
+    void onCheckUpdate(boolean hasNewVersion, String mapName);
+
+    void onRemove(boolean success, String mapName, String netpoiName);
+}

@@ -1,0 +1,21 @@
+package cn.renlario.aonicardv.util;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+/**
+ * Location service state.
+ */
+public class GpsUtil {
+
+    /**
+     * True when GPS or network location is switched on.
+     */
+    public static boolean isOPen(Context context) {
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (lm == null) {
+            return false;
+        }
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+}

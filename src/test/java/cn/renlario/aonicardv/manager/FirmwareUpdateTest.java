@@ -1,0 +1,154 @@
+package cn.renlario.aonicardv.manager;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.module.ui.MainActivity;
+import cn.renlario.aonicardv.widget.FirmwareUpdateDialog;
+import cn.renlario.devices.cloud.CloudServer;
+import cn.renlario.devices.recorder.RecorderStandIn;
+import cn.renlario.httpcontrolutil.CarControl;
+import cn.renlario.httpcontrolutil.SocketUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J21 firmware update. The cloud stand-in serves config.json and the firmware. The job runs from
+ * MainActivity's recorder link; the error paths use the app's own call
+ * new CheckUpdatesVersionManager(activity).checkUpdate(model, build_time).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+    static final String MODEL = "NT_D130";
+    static final String BUILD_TIME = "2023-05-01 10:00:00";
+    private CloudServer cloud;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudServer.start();
+        // What the app requests: mobile data for the cloud, Wi-Fi for the recorder.
+        SocketUtils.mobileNetwork = ShadowNetwork.newInstance(1);
+        SocketUtils.wifiNetwork = ShadowNetwork.newInstance(2);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    /** Runs the main looper until done or the time is up. */
+    static boolean waitFor(Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    private FirmwareUpdateDialog check(String cloudBuildTime, String md5) throws Exception {
+        cloud.publish(MODEL, cloudBuildTime, "FW_NT_D130.bin", new byte[100 * 1024], md5);
+        new CheckUpdatesVersionManager(activity).checkUpdate(MODEL, BUILD_TIME);
+        waitFor(() -> cloud.requests > 0, 10000);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof FirmwareUpdateDialog, 1000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof FirmwareUpdateDialog ? (FirmwareUpdateDialog) dialog : null;
+    }
+
+    @Test
+    public void j21_newerFirmwareIsDownloadedVerifiedAndUploadedThenMainRestarts() throws Exception {
+        RecorderStandIn recorder = new RecorderStandIn(RecorderStandIn.randomHost(), 80, 3333,
+                Files.createTempDirectory("sd").toFile()).start();
+        // The phone is on the recorder's Wi-Fi: the recorder is its gateway.
+        DhcpInfo dhcp = new DhcpInfo();
+        for (String part : recorder.host.split("\\.")) {
+            dhcp.gateway = (dhcp.gateway >>> 8) | (Integer.parseInt(part) << 24);
+        }
+        WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        byte[] firmware = new byte[300 * 1024];
+        new Random(7).nextBytes(firmware);
+        cloud.publish(recorder.model, "2024-06-01 08:00:00", "FW_" + recorder.model + ".bin", firmware, null);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof FirmwareUpdateDialog, 15000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView progress = dialog.findViewById(R.id.tv_progress);
+        Set<String> shown = new HashSet<>();
+        dialog.findViewById(R.id.tv_update).performClick();
+        assertTrue(waitFor(() -> {
+            shown.add(progress.getText().toString());
+            return !dialog.isShowing();
+        }, 20000));
+
+        assertArrayEquals(firmware, recorder.firmware);
+        assertTrue(shown.toString(), shown.contains("100%"));
+        assertEquals(activity.getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(CarControl.IsConnected.get());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, restart).setup();
+        assertTrue(waitFor(() -> CarControl.IsConnected.get(), 15000));
+        recorder.shutdown();
+    }
+
+    @Test
+    public void equalBuildTimeShowsNoDialog() throws Exception {
+        assertNull(check(BUILD_TIME, null));
+    }
+
+    @Test
+    public void wrongMd5ShowsFailure() throws Exception {
+        Dialog dialog = check("2024-01-01 08:00:00", "0123456789abcdef0123456789abcdef");
+        dialog.findViewById(R.id.tv_update).performClick();
+        assertTrue(waitFor(() -> !dialog.isShowing(), 10000));
+        assertEquals(activity.getString(R.string.fw_firmware_md5_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelAsksFirst() throws Exception {
+        Dialog dialog = check("2024-01-01 08:00:00", null);
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+}

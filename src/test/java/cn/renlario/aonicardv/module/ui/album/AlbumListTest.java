@@ -1,0 +1,77 @@
+package cn.renlario.aonicardv.module.ui.album;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.module.ui.MainActivity;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import static cn.renlario.aonicardv.module.ui.album.AlbumTestSupport.*;
+import static cn.renlario.aonicardv.net.download.DownLoadManager.NORMAL_VIDEO_PATH;
+import static cn.renlario.aonicardv.net.download.DownLoadManager.PHOTO_PATH;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * J7: MainActivity's album tab lists the download folders, newest first, grouped by date.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+    }
+
+    @Test
+    public void tabsListTheDownloadFoldersByDate() throws Exception {
+        file(NORMAL_VIDEO_PATH, "20240501120000.MP4");
+        file(NORMAL_VIDEO_PATH, "20240502101010.MP4");
+        file(NORMAL_VIDEO_PATH, "20240502090000.MP4");
+        file(NORMAL_VIDEO_PATH, "20240502090000.gps");
+        file(PHOTO_PATH, "IMG_20240503080000.jpg");
+        file(PHOTO_PATH, "IMG_20240501070000.jpg");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+
+        RecyclerView videoRv = activity.findViewById(R.id.rv_video);
+        assertEquals(3, videoRv.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("2024-05-02 x2", "2024-05-01 x1"),
+                headers(fragment(activity, VideoFragment.class).decorationBeanList));
+        assertEquals(" 10:10:10", ((TextView) item(videoRv, 0, R.id.tv_time)).getText().toString());
+
+        // the emergency folder is empty: its hint shows instead of the list
+        TabLayout tabs = activity.findViewById(R.id.tl_album);
+        tabs.getTabAt(1).select();
+        idle();
+        View urgent = fragment(activity, UrgentFragment.class).getView();
+        assertEquals(View.GONE, urgent.findViewById(R.id.srl_urgent).getVisibility());
+        assertEquals("No emergency videos",
+                ((TextView) urgent.findViewById(R.id.layout_no_data_view_layout_hint_msg)).getText().toString());
+
+        tabs.getTabAt(2).select();
+        idle();
+        PhotoFragment photo = fragment(activity, PhotoFragment.class);
+        assertEquals(Arrays.asList("2024-05-03 x1", "2024-05-01 x1"), headers(photo.decorationBeanList));
+
+        // pull to refresh reads the folder again
+        file(PHOTO_PATH, "IMG_20240503090000.jpg");
+        SwipeRefreshLayout srl = photo.getView().findViewById(R.id.srl_photo);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
+        idle();
+        assertEquals(Arrays.asList("2024-05-03 x2", "2024-05-01 x1"), headers(photo.decorationBeanList));
+    }
+}

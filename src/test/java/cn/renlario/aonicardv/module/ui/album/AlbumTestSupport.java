@@ -1,0 +1,62 @@
+package cn.renlario.aonicardv.module.ui.album;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.renlario.aonicardv.net.download.DownLoadManager;
+import cn.renlario.aonicardv.widget.AlbumDecoration;
+
+import org.apache.commons.io.FileUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the album tests: fresh download folders and event bus, files, looking around.
+ */
+class AlbumTestSupport {
+
+    static void reset() throws IOException {
+        FileUtils.deleteDirectory(new File(DownLoadManager.DOWNLOAD_PATH_ROOT));
+        // subscribers of an earlier test's activity must not hear this test's events
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
+    static File file(String dir, String name) throws IOException {
+        File file = new File(dir, name);
+        FileUtils.writeByteArrayToFile(file, new byte[]{0, 0, 0, 24});
+        return file;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        return null;
+    }
+
+    /** "date xcount" of each header. */
+    static List<String> headers(List<AlbumDecoration.DecorationBean> beans) {
+        List<String> result = new ArrayList<>();
+        for (AlbumDecoration.DecorationBean bean : beans) result.add(bean.date + " x" + bean.count);
+        return result;
+    }
+
+    static View item(RecyclerView rv, int position, int id) {
+        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+}

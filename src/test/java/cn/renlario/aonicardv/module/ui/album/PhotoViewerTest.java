@@ -1,0 +1,81 @@
+package cn.renlario.aonicardv.module.ui.album;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.module.ui.MainActivity;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static cn.renlario.aonicardv.module.ui.album.MediaTestSupport.*;
+import static cn.renlario.aonicardv.net.download.DownLoadManager.PHOTO_PATH;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J9: a tap on a photo of the album opens the viewer at it; the strip switches, delete removes
+ * the file and the album's list follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoViewerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void opensAtTheTappedPhotoSwitchesAndDeletes() throws Exception {
+        file(PHOTO_PATH, "IMG_20240503080000.jpg");
+        File second = file(PHOTO_PATH, "IMG_20240502080000.jpg");
+        file(PHOTO_PATH, "IMG_20240501070000.jpg");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ((TabLayout) main.findViewById(R.id.tl_album)).getTabAt(2).select();
+        idle();
+        RecyclerView photos = main.findViewById(R.id.rv_photo);
+        item(photos, 1, R.id.iv_photo).performClick();
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        BigImageActivity viewer = Robolectric.buildActivity(BigImageActivity.class, intent).setup().get();
+        idle();
+        assertEquals("2/3", text(viewer, R.id.tv_right_text));
+        assertEquals("2024-05-02 08:00:00", text(viewer, R.id.tv_title));
+
+        // the strip is padded by 4 empty slots: adapter position 4 is the first photo
+        RecyclerView strip = viewer.findViewById(R.id.rv_photo_list);
+        strip.findViewHolderForAdapterPosition(4).itemView.performClick();
+        idle();
+        assertEquals("1/3", text(viewer, R.id.tv_right_text));
+        strip.findViewHolderForAdapterPosition(5).itemView.performClick();
+        idle();
+
+        viewer.findViewById(R.id.rl_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(second.exists());
+        assertEquals("2/2", text(viewer, R.id.tv_right_text));
+        assertEquals(200, shadowOf(viewer).getResultCode());
+        // the viewer deleted from the tab's own list
+        assertEquals(2, photos.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,41 @@
+package cn.renlario.aoniplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J22: AVProcess trims and transcodes a real clip. */
+@RunWith(RobolectricTestRunner.class)
+public class AVProcessTest {
+
+    private static String run(String... args) throws Exception {
+        Process p = new ProcessBuilder(args).redirectErrorStream(true).start();
+        String out = IOUtils.toString(p.getInputStream(), "UTF-8").trim();
+        assertEquals(out, 0, p.waitFor());
+        return out;
+    }
+
+    @Test
+    public void cutTranscodeWritesTheTrimmedClip() throws Exception {
+        File dir = Files.createTempDirectory("av").toFile();
+        File in = new File(dir, "in.mp4"), out = new File(dir, "out.mp4");
+        run("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=1280x720:rate=10", "-f", "lavfi",
+                "-i", "sine", "-t", "4", "-c:v", "libx264", "-pix_fmt", "yuv420p", in.getPath());
+
+        AVProcess.cut_transcode(in.getPath(), 1, 3, out.getPath(), "1280x720");
+
+        String probe = run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height:format=duration", "-of", "csv=p=0", out.getPath());
+        // 720 high picks 1080x720; 2 s of the 4.
+        assertTrue(probe, probe.startsWith("1080,720"));
+        double duration = Double.parseDouble(probe.split("\\s+")[1]);
+        assertTrue(probe, duration > 1.5 && duration < 2.5);
+    }
+}
