@@ -20,14 +20,16 @@ public class SocketUtils {
         if (wifiNetwork == null) return;
         ParcelFileDescriptor pfd = null;
         try {
-            // adoptFd takes the fd over; detachFd gives it back so the library still owns it.
-            pfd = ParcelFileDescriptor.adoptFd(socket_handler);
+            // A dup of the library's socket: binding it binds the socket, closing it leaves the
+            // library's fd open.
+            pfd = ParcelFileDescriptor.fromFd(socket_handler);
             wifiNetwork.bindSocket(pfd.getFileDescriptor());
         } catch (Throwable e) {
             Log.w(TAG, "bindSocketToWifiNetwork: " + e.getMessage());
         } finally {
-            if (pfd != null) {
-                pfd.detachFd();
+            try {
+                if (pfd != null) pfd.close();
+            } catch (Exception ignored) {
             }
         }
     }

@@ -83,6 +83,7 @@ public class RecorderCommandsTest {
         assertFalse(recorder.file(photo).exists());
 
         // Video thumbnails: the IDR frame becomes a JPEG in CacheManager's folder, one callback per index.
+        for (VideoBean v : videos) new File(CacheManager.getCachePath(v.getPath())).delete();
         List<Integer> got = Collections.synchronizedList(new ArrayList<>());
         CarControl.doGetVideoThumbnail(videos, Arrays.asList(0, 1), got::add);
         RecorderStandIn.await(() -> got.size() == 2);

@@ -25,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -53,6 +56,8 @@ public class FirmwareUpdateTest {
     static final String BUILD_TIME = "2023-05-01 10:00:00";
     private CloudServer cloud;
     private Activity activity;
+    private RecorderStandIn recorder;
+    private final List<ActivityController<MainActivity>> mains = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -64,8 +69,20 @@ public class FirmwareUpdateTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        if (recorder != null) {
+            recorder.shutdown();
+        }
+        // Unregisters them from EventBus, which outlives the test.
+        for (ActivityController<MainActivity> main : mains) {
+            main.destroy();
+        }
         cloud.stop();
+    }
+
+    private MainActivity startMain(Intent intent) {
+        mains.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        return mains.get(mains.size() - 1).get();
     }
 
     /** Runs the main looper until done or the time is up. */
@@ -92,7 +109,7 @@ public class FirmwareUpdateTest {
 
     @Test
     public void j21_newerFirmwareIsDownloadedVerifiedAndUploadedThenMainRestarts() throws Exception {
-        RecorderStandIn recorder = new RecorderStandIn(RecorderStandIn.randomHost(), 80, 3333,
+        recorder = new RecorderStandIn(RecorderStandIn.randomHost(), 80, 3333,
                 Files.createTempDirectory("sd").toFile()).start();
         // The phone is on the recorder's Wi-Fi: the recorder is its gateway.
         DhcpInfo dhcp = new DhcpInfo();
@@ -105,7 +122,7 @@ public class FirmwareUpdateTest {
         new Random(7).nextBytes(firmware);
         cloud.publish(recorder.model, "2024-06-01 08:00:00", "FW_" + recorder.model + ".bin", firmware, null);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startMain(null);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof FirmwareUpdateDialog, 15000));
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView progress = dialog.findViewById(R.id.tv_progress);
@@ -122,9 +139,8 @@ public class FirmwareUpdateTest {
         assertFalse(CarControl.IsConnected.get());
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        Robolectric.buildActivity(MainActivity.class, restart).setup();
+        startMain(restart);
         assertTrue(waitFor(() -> CarControl.IsConnected.get(), 15000));
-        recorder.shutdown();
     }
 
     @Test

@@ -36,6 +36,7 @@ import cn.renlario.aonicardv.manager.CheckUpdatesVersionManager;
 import cn.renlario.aonicardv.module.ui.album.AlbumFragment;
 import cn.renlario.aonicardv.module.ui.base.BaseActivity;
 import cn.renlario.aonicardv.module.ui.base.BaseFragment;
+import cn.renlario.aonicardv.module.ui.my.OfflineMapDownloadManagerFragment;
 import cn.renlario.aonicardv.param.ParamManager;
 import cn.renlario.aonicardv.util.LogUtil;
 import cn.renlario.aonicardv.widget.ShareDialog;
@@ -75,6 +76,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         albumTabTv = findViewById(R.id.tv_tab_album);
         offlineMapTabTv = findViewById(R.id.tv_tab_offline_map);
         fragments.add(TAB_ALBUM, new AlbumFragment());
+        fragments.add(TAB_OFFLINE_MAP, new OfflineMapDownloadManagerFragment());
         initFragments();
     }
 

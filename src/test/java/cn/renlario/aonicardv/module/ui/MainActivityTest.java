@@ -13,6 +13,9 @@ import android.net.Network;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +71,13 @@ public class MainActivityTest {
         EventBus.getDefault().post(new HideBottomTabEvent(false));
         assertEquals(View.VISIBLE, bar.getVisibility());
 
+        // a tab of our own becomes the shown one
         BackTab tab = new BackTab();
-        main.getSupportFragmentManager().beginTransaction().add(R.id.fl_main_content, tab).commitNow();
+        FragmentTransaction ft = main.getSupportFragmentManager().beginTransaction();
+        for (Fragment other : main.getSupportFragmentManager().getFragments()) {
+            ft.hide(other);
+        }
+        ft.add(R.id.fl_main_content, tab).commitNow();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, tab.keys);

@@ -63,7 +63,7 @@ public class TrackSaveManager implements LocationClient.OnLocationChangedListene
             return;
         }
         long time = location.getTime() > 0 ? location.getTime() : System.currentTimeMillis();
-        if (time - lastRecordTime < RECORD_INTERVAL) {
+        if (Math.abs(time - lastRecordTime) < RECORD_INTERVAL) {
             return;
         }
         lastRecordTime = time;

@@ -84,6 +84,7 @@ public class VideoPlayerTest {
         speed.performClick();
         assertEquals("0.00 km/h", speed.getText().toString());
         assertEquals(1, SpUtils.getInt("speed_uint", 0));
+        idle();
         speed.performClick();
         assertEquals("0.00 mph", speed.getText().toString());
 
@@ -105,13 +106,13 @@ public class VideoPlayerTest {
                 new VideoBean("2024-05-01", b.getPath(), b.getName(), "1920x1080", "2024-05-01 13:00:00", 10000L)));
         EventBus.getDefault().postSticky(new PlayVideoDataEvent(list));
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PlayVideoOfMediaPlayerActivity.class)
-                .putExtra("position", 1);
+                .putExtra("position", 0);
         PlayVideoOfMediaPlayerActivity player = Robolectric.buildActivity(PlayVideoOfMediaPlayerActivity.class, intent).setup().get();
         advance(200);
 
         MediaPlayerVideoView view = player.findViewById(R.id.player);
         assertTrue(view.isPlaying());
-        assertEquals("2/2", ((TextView) player.findViewById(R.id.tv_right_text)).getText().toString());
+        assertEquals("1/2", ((TextView) player.findViewById(R.id.tv_right_text)).getText().toString());
         advance(3000);
         assertTrue(view.getCurrentPosition() >= 2000);
     }

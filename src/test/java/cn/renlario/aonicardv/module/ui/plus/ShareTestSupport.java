@@ -22,6 +22,7 @@ import cn.renlario.aonicardv.net.download.DownLoadManager;
 import org.apache.commons.io.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +44,8 @@ class ShareTestSupport {
 
     static void reset() throws Exception {
         FileUtils.deleteDirectory(new File(DownLoadManager.DOWNLOAD_PATH_ROOT));
+        // the download folders are fixed when DownLoadManager loads, in the first test's storage
+        ShadowEnvironment.setExternalStorageDirectory(new File(DownLoadManager.DOWNLOAD_PATH_ROOT).getParentFile().toPath());
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         // keeps the first Activity it was given; each test has its own
         ReflectionHelpers.setStaticField(ShareTypeManager.class, "mManager", null);
@@ -51,7 +54,8 @@ class ShareTestSupport {
         MyApplication.isShare = false;
         MyApplication.wifiSSID = RECORDER_SSID;
         MyApplication.wifiPassword = "12345678";
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         setLocation(true);
     }
 

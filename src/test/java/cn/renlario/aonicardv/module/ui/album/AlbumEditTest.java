@@ -1,0 +1,99 @@
+package cn.renlario.aonicardv.module.ui.album;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.module.ui.MainActivity;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static cn.renlario.aonicardv.module.ui.album.AlbumTestSupport.*;
+import static cn.renlario.aonicardv.net.download.DownLoadManager.URGENT_VIDEO_PATH;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J8: edit mode of the album, on the emergency tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumEditTest {
+
+    @Before
+    public void setUp() throws Exception {
+        reset();
+    }
+
+    @Test
+    public void longPressSelectDeleteAndBack() throws Exception {
+        File newest = file(URGENT_VIDEO_PATH, "20240502101010.MP4");
+        File newestGps = file(URGENT_VIDEO_PATH, "20240502101010.gps");
+        File kept = file(URGENT_VIDEO_PATH, "20240502090000.MP4");
+        File oldest = file(URGENT_VIDEO_PATH, "20240501120000.MP4");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        ((TabLayout) activity.findViewById(R.id.tl_album)).getTabAt(1).select();
+        idle();
+        RecyclerView rv = activity.findViewById(R.id.rv_urgent);
+        View bottomBar = activity.findViewById(R.id.ll_main_bottom_tab);
+        TextView title = activity.findViewById(R.id.tv_title);
+        TextView allSelect = activity.findViewById(R.id.tv_left);
+
+        item(rv, 0, R.id.iv_video).performLongClick();
+        idle();
+        assertEquals(View.GONE, bottomBar.getVisibility());
+        assertEquals("Selected: 0", title.getText().toString());
+
+        item(rv, 0, R.id.iv_video).performClick();
+        item(rv, 2, R.id.iv_video).performClick();
+        assertEquals("Selected: 2", title.getText().toString());
+        allSelect.performClick();
+        assertEquals("Selected: 3", title.getText().toString());
+        assertEquals("Deselect all", allSelect.getText().toString());
+        idle(); // ButterKnife's click listener takes one click per frame
+        allSelect.performClick();
+        idle();
+        assertEquals("Selected: 0", title.getText().toString());
+
+        item(rv, 0, R.id.iv_video).performClick();
+        item(rv, 2, R.id.iv_video).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.rl_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(newest.exists() || newestGps.exists() || oldest.exists());
+        assertTrue(kept.exists());
+        assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rv.getAdapter().getItemCount());
+        // the date headers follow the list that is left
+        assertEquals(Arrays.asList("2024-05-02 x1"), headers(fragment(activity, UrgentFragment.class).decorationBeanList));
+        assertEquals(View.VISIBLE, bottomBar.getVisibility());
+
+        // back leaves edit mode
+        item(rv, 0, R.id.iv_video).performLongClick();
+        idle();
+        assertEquals(View.GONE, bottomBar.getVisibility());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        idle();
+        assertEquals(View.VISIBLE, bottomBar.getVisibility());
+        assertEquals("Select", ((TextView) activity.findViewById(R.id.tv_right_text)).getText().toString());
+    }
+}
