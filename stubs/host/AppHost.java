@@ -3,17 +3,26 @@
  * starts the app from its launcher Intent (Robolectric creates MyApplication from the manifest),
  * follows the activities the app itself starts, answers the system's permission prompts with
  * "allow", taps the one button a user taps to go on, prints each activity and writes a PNG of each
- * screen under target/screens/. No class of the app is replaced.
+ * screen under target/screens/. No class of the app is replaced. The recorder, the firmware cloud
+ * and the share server run as their stand-ins on this machine; the phone's Wi-Fi has the recorder
+ * as its gateway.
  */
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 
 
+
+import cn.renlario.devices.cloud.CloudServer;
+import cn.renlario.devices.recorder.RecorderStandIn;
+import cn.renlario.devices.share.ShareServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +49,24 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        File sd = new File("target/recorder-sd");
+        sd.mkdirs();
+        RecorderStandIn.withMedia("127.0.0.1", sd).start();
+        CloudServer.start();
+        ShareServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007F; // 127.0.0.1
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/screens");
         dir.mkdirs();
-        for (int step = 0; intent != null && step < 12; step++) {
+        Activity activity = null;
+        int step = 0;
+        for (; intent != null && step < 12; step++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            Activity activity = controller.get();
+            activity = controller.get();
             ShadowLooper.idleMainLooper();
             System.out.println("SCREEN " + step + ": " + cls.getName());
             shot(activity, new File(dir, step + "-" + cls.getSimpleName() + ".png"));
@@ -57,6 +76,10 @@ public class AppHost {
                 intent = next(app, activity);
             }
         }
+        // The last screen a while later, once it has talked to the recorder.
+        Thread.sleep(3000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shot(activity, new File(dir, step + "-" + activity.getClass().getSimpleName() + "-later.png"));
     }
 
     /** Lets the app's timers run (the 2 s splash), answers permission prompts, returns what the app started. */

@@ -23,6 +23,7 @@ import cn.renlario.aonicardv.util.LogUtil;
 import cn.renlario.aonicardv.util.StringUtils;
 import cn.renlario.aonicardv.util.VideoTrimmerUtil;
 import cn.renlario.aonicardv.util.ui.DialogProgressBar;
+import cn.renlario.aonicardv.widget.EmptyControlVideo;
 import cn.renlario.aonicardv.widget.SpacesItemDecoration;
 
 import com.bumptech.glide.Glide;
@@ -36,9 +37,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Cuts a 5 to 15 s part of a local video before sharing. The strip shows one frame per
- * MAX_SHOOT_DURATION / MAX_COUNT_RANGE (or 15 frames across a shorter video); scrolling it picks
- * the start, the bar picks the length. "Next" trims that part into a temporary file and opens
+ * Cuts a 5 to 15 s part of a local video before sharing; the player above plays the whole video.
+ * The strip shows one frame per MAX_SHOOT_DURATION / MAX_COUNT_RANGE (or 15 frames across a
+ * shorter video); scrolling it picks the start, the bar picks the length. "Next" trims that part into a temporary file and opens
  * VideoShareActivity with it (which deletes it when closed) and its thumbnail.
  * Extras: video_url (local path), video_resolution (may be absent).
  */
@@ -59,7 +60,8 @@ public class VideoEditActivity extends BaseActivity {
     private SeekBar durationSb;
     private TextView rangeTv;
     private TextView nextTv;
-    private ImageView previewIv;
+    private ImageView previewIv;    //截取起点的画面
+    private EmptyControlVideo videoPlayer;
     private DialogProgressBar dialogProgressBar;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -77,6 +79,7 @@ public class VideoEditActivity extends BaseActivity {
         rangeTv = findViewById(R.id.tv_cut_range);
         nextTv = findViewById(R.id.tv_right_text);
         previewIv = findViewById(R.id.iv_video_preview);
+        videoPlayer = findViewById(R.id.video_player);
         itemWidth = VideoTrimmerUtil.VIDEO_FRAMES_WIDTH / VideoTrimmerUtil.MAX_COUNT_RANGE;
         videoEditAdapter = new VideoEditAdapter(this, itemWidth);
         dialogProgressBar = new DialogProgressBar(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -103,6 +106,7 @@ public class VideoEditActivity extends BaseActivity {
         durationSb.setMax((int) ((VideoTrimmerUtil.MAX_SHOOT_DURATION - VideoTrimmerUtil.MIN_SHOOT_DURATION) / SECOND));
         durationSb.setProgress(durationSb.getMax());
         nextTv.setEnabled(false);
+        videoPlayer.setUp(videoUrl, false, "");
         extractFrames();
     }
 
@@ -297,7 +301,14 @@ public class VideoEditActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        videoPlayer.onVideoPause();
+    }
+
+    @Override
     protected void onDestroy() {
+        videoPlayer.release();
         // The strip's frames are only needed here
         File[] files = framesDir.listFiles();
         if (files != null) {

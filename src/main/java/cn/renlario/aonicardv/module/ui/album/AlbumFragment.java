@@ -436,10 +436,10 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Acts only while this fragment is visible and resultCode is 1025, and then only if the
-        // permission is now granted.
+        // Acts only while this fragment is visible and requestCode is 1025 (the settings page
+        // XXPermissions opened), and then only if the permission is now granted.
         if (getUserVisibleHint()){
-            if (resultCode == 1025){
+            if (requestCode == 1025){
                 if (PermissionUtil.checkExternalStorage(getActivity())) {
                     EventBus.getDefault().post(new PremissionEvent(albumTl.getSelectedTabPosition()));
                 }

@@ -301,6 +301,7 @@ public class UrgentFragment extends BaseFragment implements OnAlbumItemLongClick
                     } else {
                         videoAdapter.setData(videoBeanList);
                         urgentRv.setAdapter(videoAdapter);
+                        setDecoration();
                     }
                     progressDialog.dismiss();
                     Toast.makeText(MyApplication.getInstance(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();

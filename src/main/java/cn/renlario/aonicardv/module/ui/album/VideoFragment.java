@@ -333,7 +333,7 @@ public class VideoFragment extends BaseFragment implements OnAlbumItemLongClickL
         if (videoBeanList == null || videoBeanList.isEmpty()) {
             getData();
         } else {
-            ViewUtil.showContentLayout(3, mLayoutNoDataView, videoRv);
+            ViewUtil.showContentLayout(3, mLayoutNoDataView, mSwipe);
             videoAdapter.notifyDataSetChanged();
             setDecoration();
         }

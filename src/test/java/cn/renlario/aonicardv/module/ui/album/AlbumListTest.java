@@ -1,5 +1,7 @@
 package cn.renlario.aonicardv.module.ui.album;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 
@@ -73,5 +76,18 @@ public class AlbumListTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
         idle();
         assertEquals(Arrays.asList("2024-05-03 x2", "2024-05-01 x1"), headers(photo.decorationBeanList));
+    }
+
+    @Test
+    public void returnFromThePermissionSettingsReloadsTheTab() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        file(NORMAL_VIDEO_PATH, "20240501120000.MP4");
+        // XXPermissions opens the settings page with request code 1025; it answers RESULT_CANCELED
+        ReflectionHelpers.callInstanceMethod(activity, "onActivityResult",
+                ClassParameter.from(int.class, 1025), ClassParameter.from(int.class, Activity.RESULT_CANCELED),
+                ClassParameter.from(Intent.class, null));
+        idle();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rv_video)).getAdapter().getItemCount());
     }
 }
