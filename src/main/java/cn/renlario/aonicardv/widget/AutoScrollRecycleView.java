@@ -15,16 +15,8 @@ public class AutoScrollRecycleView extends RecyclerView {
     private Scroller scroller;
     private int lastX;
 
-    public AutoScrollRecycleView(Context context) {
-        super(context);
-    }
-
     public AutoScrollRecycleView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoScrollRecycleView(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setScroller(Scroller scroller) {

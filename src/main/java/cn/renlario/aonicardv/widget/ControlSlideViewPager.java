@@ -12,10 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 public class ControlSlideViewPager extends ViewPager {
     private boolean isScroll = true;
 
-    public ControlSlideViewPager(Context context) {
-        super(context);
-    }
-
     public ControlSlideViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,90 +1,19 @@
 package cn.renlario.aonicardv.module.adpter;
 
 import android.content.Context;
-import android.net.Uri;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
-
-import cn.renlario.aonicardv.R;
-import cn.renlario.aonicardv.bean.PhotoBean;
-import cn.renlario.aonicardv.module.adpter.listener.OnThumbnailListItemClickListener;
-import cn.renlario.aonicardv.widget.SlideSelectView;
-
-import com.bumptech.glide.Glide;
-
-import java.io.File;
 import java.util.List;
 
+import cn.renlario.aonicardv.bean.PhotoBean;
+import cn.renlario.aonicardv.module.adpter.album.ThumbnailListAdapter;
+import cn.renlario.aonicardv.widget.SlideSelectView;
+
 /**
- * Thumbnail strip of the share preview. As SlideSelectView expects, the list is padded by
- * visibleItemCount/2 empty items on each side, and each item is one visible slot wide.
+ * Thumbnail strip of the share preview: the same strip as the photo viewer's.
  */
-public class PreviewPhotoThumbnailListAdapter extends RecyclerView.Adapter {
-    private static final int VISIBLE_ITEM_COUNT = 9;
-    private Context context;
-    private List<PhotoBean> photoBeanList;
-    private SlideSelectView slideSelectView;
-    private OnThumbnailListItemClickListener onThumbnailListItemClickListener;
+public class PreviewPhotoThumbnailListAdapter extends ThumbnailListAdapter {
 
     public PreviewPhotoThumbnailListAdapter(Context context, List<PhotoBean> photoBeanList, SlideSelectView slideSelectView) {
-        this.context = context;
-        this.photoBeanList = photoBeanList;
-        this.slideSelectView = slideSelectView;
-    }
-
-    public void setOnThumbnailListItemClickListener(OnThumbnailListItemClickListener listener) {
-        this.onThumbnailListItemClickListener = listener;
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_preview_thumbnail, parent, false);
-        // Same width as SlideSelectView's box: (screen - gaps) / visible slots
-        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        view.getLayoutParams().width = (screenWidth - VISIBLE_ITEM_COUNT + 1) / VISIBLE_ITEM_COUNT;
-        return new ViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ViewHolder viewHolder = (ViewHolder) holder;
-        // Padding items stay empty and don't react to taps
-        if (!slideSelectView.isUpdateItem(position)) {
-            viewHolder.thumbnailIv.setImageDrawable(null);
-            viewHolder.itemView.setOnClickListener(null);
-            return;
-        }
-        final int realPosition = position - VISIBLE_ITEM_COUNT / 2;
-        Glide.with(context).load(Uri.fromFile(new File(photoBeanList.get(realPosition).getPath())))
-                .placeholder(R.mipmap.image_loading)
-                .into(viewHolder.thumbnailIv);
-        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (onThumbnailListItemClickListener != null) {
-                    onThumbnailListItemClickListener.onItemClick(realPosition);
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return photoBeanList == null ? 0 : photoBeanList.size() + VISIBLE_ITEM_COUNT - 1;
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView thumbnailIv;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            thumbnailIv = itemView.findViewById(R.id.iv_thumbnail);
-        }
+        super(context, photoBeanList, slideSelectView);
     }
 }

@@ -193,6 +193,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 SocketUtils.wifiNetwork = network;
             }
         }
+        // The recorder's Wi-Fi has no internet: the firmware check and uploads go over mobile data.
+        onRequestMobileNetworkEvent(new RequestMobileNetworkEvent());
 
         CarControl.setOnHeartBeatCallBack(heartBeatCallBack);
         CarControl.setGuiNotificationHandler(notificationHandler);

@@ -12,6 +12,7 @@ import cn.renlario.aonicardv.module.ui.MainActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlbumEditTest {
 
     @Before
+    @After
     public void setUp() throws Exception {
         reset();
     }

@@ -13,6 +13,7 @@ import cn.renlario.aonicardv.module.ui.MainActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 public class AlbumListTest {
 
     @Before
+    @After
     public void setUp() throws Exception {
         reset();
     }

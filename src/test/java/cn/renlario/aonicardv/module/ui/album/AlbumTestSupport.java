@@ -28,7 +28,7 @@ class AlbumTestSupport {
 
     static void reset() throws IOException {
         FileUtils.deleteDirectory(new File(DownLoadManager.DOWNLOAD_PATH_ROOT));
-        // subscribers of an earlier test's activity must not hear this test's events
+        // a fresh bus before and after: no other test's activity hears the events of this one
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
