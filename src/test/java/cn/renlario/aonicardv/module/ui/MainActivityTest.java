@@ -17,12 +17,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.event.HideBottomTabEvent;
@@ -59,6 +61,12 @@ public class MainActivityTest {
         @Override public void initVariable() { }
         @Override public void setListener() { }
         @Override public void initData() { }
+    }
+
+    /** EventBus outlives a test: earlier tests' screens must not answer this one's events. */
+    @Before
+    public void freshEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     @Test
