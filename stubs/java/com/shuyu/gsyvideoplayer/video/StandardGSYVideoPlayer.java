@@ -241,10 +241,6 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
         return mediaPlayer.getCurrentPosition();
     }
 
-    public View getStartButton() {
-        return startButton;
-    }
-
     // Double tap: pause or resume
     protected void touchDoubleUp() {
         if (currentState == CURRENT_STATE_PLAYING) {

@@ -125,10 +125,6 @@ public class Ble<T extends BleDevice> {
         log("init, adapter: " + (adapter != null));
     }
 
-    public BluetoothAdapter getBluetoothAdapter() {
-        return adapter;
-    }
-
     // ------------------------------------------------------------------ scan
 
     public boolean isScanning() {

@@ -155,13 +155,6 @@ public class VideoEditActivity extends BaseActivity {
         return duration > 0 ? Math.min(cut, duration) : cut;
     }
 
-    /**
-     * Start of the cut: where the strip is scrolled to, kept so the cut ends inside the video.
-     */
-    public long getStartTime() {
-        return startTime;
-    }
-
     private void updateRange() {
         long cut = getCutDuration();
         long start = msPerThumb * scrolledX / Math.max(1, itemWidth);
