@@ -16,13 +16,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the album tests: fresh download folders and event bus, files, looking around.
+ * Shared steps of the album, viewer and player tests: fresh download folders and event bus, files, looking around.
  */
 class AlbumTestSupport {
 
@@ -40,6 +41,10 @@ class AlbumTestSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {

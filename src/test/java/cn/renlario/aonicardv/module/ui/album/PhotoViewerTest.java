@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import static cn.renlario.aonicardv.module.ui.album.MediaTestSupport.*;
+import static cn.renlario.aonicardv.module.ui.album.AlbumTestSupport.*;
 import static cn.renlario.aonicardv.net.download.DownLoadManager.PHOTO_PATH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static cn.renlario.aonicardv.module.ui.album.MediaTestSupport.*;
+import static cn.renlario.aonicardv.module.ui.album.AlbumTestSupport.*;
 import static cn.renlario.aonicardv.net.download.DownLoadManager.NORMAL_VIDEO_PATH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
