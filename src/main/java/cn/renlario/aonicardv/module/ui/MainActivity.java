@@ -41,6 +41,7 @@ import cn.renlario.aonicardv.param.ParamManager;
 import cn.renlario.aonicardv.util.LogUtil;
 import cn.renlario.aonicardv.widget.ShareDialog;
 import cn.renlario.httpcontrolutil.CarControl;
+import cn.renlario.httpcontrolutil.CarControlCommand;
 import cn.renlario.httpcontrolutil.SocketUtils;
 
 /**
@@ -263,11 +264,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void OnNotication(CarControl.NotificationInfo info) {
             LogUtil.e(TAG, "recorder notification: " + info.type + " " + info.param);
             int text = 0;
-            if ("small_video_end".equals(info.type)) {
+            if (CarControlCommand.CarNotify.CAR_NOTIFY_SHORT_VIDEO_RECORD_COMPLETE.equals(info.type)) {
                 text = R.string.recorder_notify_short_video;
-            } else if ("power_off".equals(info.type)) {
+            } else if (CarControlCommand.CarNotify.CAR_NOTIFY_POWER_OFF.equals(info.type)) {
                 text = R.string.recorder_notify_power_off;
-            } else if ("low_battery".equals(info.type)) {
+            } else if (CarControlCommand.CarNotify.CAR_NOTIFY_LOW_BATTERY.equals(info.type)) {
                 text = R.string.recorder_notify_low_battery;
             }
             if (text != 0) {
