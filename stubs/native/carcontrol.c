@@ -22,7 +22,7 @@ static JavaVM *g_vm;
 static jclass g_cls;
 static jmethodID m_ok, m_fail, m_disc, m_notif, m_bind;
 
-/* timeouts in ms, changeable through SetDataParam */
+/* timeouts in ms; SetDataParam changes cmd_timeout ("cmd_timeout_ms") */
 static int cmd_timeout = 5000, connect_timeout = 3000, hb_interval = 1000, hb_timeout = 3000;
 
 static pthread_mutex_t hb_lock = PTHREAD_MUTEX_INITIALIZER;
@@ -298,9 +298,6 @@ static jint JNICALL SetDataParam(JNIEnv *env, jclass cls, jstring name, jint val
     int rc = 0;
     if (n == NULL || val <= 0) rc = -1;
     else if (!strcmp(n, "cmd_timeout_ms")) cmd_timeout = val;
-    else if (!strcmp(n, "connect_timeout_ms")) connect_timeout = val;
-    else if (!strcmp(n, "heartbeat_interval_ms")) hb_interval = val;
-    else if (!strcmp(n, "heartbeat_timeout_ms")) hb_timeout = val;
     else rc = -1;
     free(n);
     return rc;

@@ -11,10 +11,6 @@ public class Platform {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
     }
@@ -26,8 +22,8 @@ public class Platform {
     }
 
     public static class ShareParams {
-        public String title, text, imagePath, url;
-        public int shareType;
+        private String title, text, imagePath, url;
+        private int shareType;
 
         public void setTitle(String title) {
             this.title = title;

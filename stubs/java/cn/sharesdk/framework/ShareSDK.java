@@ -1,13 +1,11 @@
-/* Stand-in for ShareSDK (cn.sharesdk), which no registry here serves: keeps each platform's developer info and hands out plain Platforms. */
+/* Stand-in for ShareSDK (cn.sharesdk), which no registry here serves: takes each platform's developer info and hands out plain Platforms. */
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
 
 public class ShareSDK {
-    private static final HashMap<String, HashMap<String, Object>> devInfos = new HashMap<>();
-
+    // No platform client exists here, so the info isn't needed
     public static void setPlatformDevInfo(String platformName, HashMap<String, Object> info) {
-        devInfos.put(platformName, info);
     }
 
     public static Platform getPlatform(String name) {

@@ -35,10 +35,6 @@ public final class XXPermissions {
         return new XXPermissions(activity);
     }
 
-    public static XXPermissions with(FragmentActivity activity) {
-        return new XXPermissions(activity);
-    }
-
     public static XXPermissions with(Fragment fragment) {
         return new XXPermissions(fragment.getActivity());
     }

@@ -32,7 +32,6 @@ public class HiCamPlayer {
 
     private HiCamPlayerStateListener listener;
     private String url;
-    private Surface surface;
     private volatile HiCamPlayerState state = HiCamPlayerState.HICAMPLAYER_STATE_IDLE;
     private volatile Socket socket;
 
@@ -46,7 +45,6 @@ public class HiCamPlayer {
     }
 
     public void setDisplay(Surface surface) {
-        this.surface = surface;
     }
 
     public void prepare() {
@@ -119,7 +117,6 @@ public class HiCamPlayer {
     public void release() {
         reset();
         listener = null;
-        surface = null;
     }
 
     public boolean isPlaying() {

@@ -42,29 +42,12 @@ public class RxFFmpegInvoke {
             ret = pb.start().waitFor();
         } catch (Exception e) {
             Log.e(TAG, "ffmpeg failed: " + e);
-            if (listener != null) {
-                listener.onError(String.valueOf(e.getMessage()));
-            }
             return -1;
-        }
-        if (listener != null) {
-            if (ret == 0) {
-                listener.onProgress(100, 0);
-                listener.onFinish();
-            } else {
-                listener.onError("ffmpeg exit " + ret);
-            }
         }
         return ret;
     }
 
+    // The app passes null and reads the return value instead
     public interface IFFmpegListener {
-        void onFinish();
-
-        void onProgress(int progress, long progressTime);
-
-        void onCancel();
-
-        void onError(String message);
     }
 }

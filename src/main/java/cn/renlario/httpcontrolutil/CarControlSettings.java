@@ -25,9 +25,8 @@ public class CarControlSettings {
      */
     private static List<CarControlSettings.SettingItem> allSettingItems = new ArrayList<>();
 
-    /***设置项/选项的显示资源，由GUI层推送***/
+    /***设置项的显示资源，由GUI层推送***/
     private static HashMap<String, SettingItemGuiResource> settingItemGuiResourceMap = new HashMap<>();
-    private static HashMap<String, List<SettingOptionGuiResource>> settingOptionGuiResourceMap = new HashMap<>();
 
     /**
      * 设置GUI资源提供者，立即推送一次资源表。
@@ -35,7 +34,6 @@ public class CarControlSettings {
     public static void setSetSettingItemGuiResource(onSetSettingItemGuiResource guiResource) {
         if (guiResource == null) return;
         guiResource.pushSettingItemGuiResource(settingItemGuiResourceMap);
-        guiResource.pushSettingOptionGuiResource(settingOptionGuiResourceMap);
     }
 
     /**
@@ -107,30 +105,6 @@ public class CarControlSettings {
         public String settingItemKey = null;
         public String settingItemValue = null;
         public List<String> settingItemOptions = new ArrayList<String>();
-
-        @Override
-        public String toString() {
-            return "SettingItem{" +
-                    "settingItemKey='" + settingItemKey + '\'' +
-                    ", settingItemValue='" + settingItemValue + '\'' +
-                    ", settingItemOptions=" + settingItemOptions +
-                    '}';
-        }
-    }
-
-    /**
-     * 设置设置选项的GUI展示用资源文件类
-     */
-    public static class SettingOptionGuiResource {
-        public int settingOptionDisplayStrId = -1;
-        public int settingOptionDisplayIconId = -1;
-        public String settingOptionKey = null;
-
-        public SettingOptionGuiResource(String settingOptionKey, int settingOptionDisplayStrId, int settingOptionDisplayIconId) {
-            this.settingOptionDisplayStrId = settingOptionDisplayStrId;
-            this.settingOptionDisplayIconId = settingOptionDisplayIconId;
-            this.settingOptionKey = settingOptionKey;
-        }
     }
 
     /**
@@ -150,7 +124,5 @@ public class CarControlSettings {
 
     public interface onSetSettingItemGuiResource {
         public void pushSettingItemGuiResource(HashMap<String, CarControlSettings.SettingItemGuiResource> settingItemGuiResourceMap);
-
-        public void pushSettingOptionGuiResource(HashMap<String, List<CarControlSettings.SettingOptionGuiResource>> settingOptionGuiResourceMap);
     }
 }

@@ -171,11 +171,6 @@ public class BleRecorder {
         });
     }
 
-    /** The recorder drops the link. */
-    public void dropLink() {
-        shadowOf(gatt).notifyDisconnection(address);
-    }
-
     public Setting setting(int id) {
         return settings.get(id);
     }

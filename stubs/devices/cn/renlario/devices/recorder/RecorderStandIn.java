@@ -60,7 +60,7 @@ public class RecorderStandIn {
     public final List<String> commands = new CopyOnWriteArrayList<>();
     public volatile String verifiedMd5;
     public volatile byte[] firmware;
-    public volatile boolean rtspOn, answerHeartbeat = true;
+    public volatile boolean rtspOn;
     public volatile int rtspRequests;
     private final List<Socket> notifyClients = new CopyOnWriteArrayList<>();
     private final List<Socket> openSockets = new CopyOnWriteArrayList<>();
@@ -161,10 +161,6 @@ public class RecorderStandIn {
         public void OnHeartBeatDisconnect() {
         }
     };
-
-    public int heartbeatLinks() {
-        return notifyClients.size();
-    }
 
     public String devicePath(String type, String name) {
         return SD_ROOT + "/" + folder(type) + "/" + name;
@@ -406,10 +402,8 @@ public class RecorderStandIn {
             String line;
             while ((line = readLine(in)) != null) {
                 if (line.startsWith("HB")) {
-                    if (answerHeartbeat) {
-                        synchronized (s) {
-                            s.getOutputStream().write("HB_ACK\n".getBytes(StandardCharsets.UTF_8));
-                        }
+                    synchronized (s) {
+                        s.getOutputStream().write("HB_ACK\n".getBytes(StandardCharsets.UTF_8));
                     }
                 } else if (line.startsWith("GPS:")) {
                     // "GPS:<port>|" then 4 hex digits a char

@@ -2,18 +2,15 @@
 package com.darklycoder.wifitool.lib;
 
 public class WiFiConfig {
-    public long timeOut = 20000L;
 
+    // The stand-in joins at once and has no timeout to set
     public static class Builder {
-        private final WiFiConfig config = new WiFiConfig();
-
         public Builder setTimeOut(long timeOut) {
-            config.timeOut = timeOut;
             return this;
         }
 
         public WiFiConfig build() {
-            return config;
+            return new WiFiConfig();
         }
     }
 }

@@ -23,7 +23,6 @@ public class WiFiModule {
     private static final int SCAN_SUCCESS = 0, SCAN_FAIL = 1;
     private static final int CONNECT_SUCCESS = 5, CONNECT_FAIL = 6;
     private static volatile WiFiModule instance;
-    private WiFiConfig config = new WiFiConfig();
     private WifiManager wifiManager;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -39,7 +38,6 @@ public class WiFiModule {
     }
 
     public WiFiModule setConfig(WiFiConfig config) {
-        this.config = config;
         return this;
     }
 

@@ -11,10 +11,6 @@ public class GSYSampleCallBack implements VideoAllCallBack {
     }
 
     @Override
-    public void onClickStartIcon(String url, Object... objects) {
-    }
-
-    @Override
     public void onClickResume(String url, Object... objects) {
     }
 }

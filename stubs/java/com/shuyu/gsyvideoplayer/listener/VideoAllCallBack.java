@@ -8,8 +8,6 @@ public interface VideoAllCallBack {
     // Played to the end
     void onAutoComplete(String url, Object... objects);
 
-    // The start button started or resumed playing
-    void onClickStartIcon(String url, Object... objects);
-
+    // The start button resumed playing
     void onClickResume(String url, Object... objects);
 }

@@ -205,9 +205,6 @@ public class StandardGSYVideoPlayer extends FrameLayout implements TextureView.S
             }
         } else if (currentState != CURRENT_STATE_PREPAREING) {
             startPlayLogic();
-            if (callBack != null) {
-                callBack.onClickStartIcon(url, title);
-            }
         }
     }
 

@@ -67,14 +67,4 @@ public class AlbumBean {
         }
         return result;
     }
-
-    @Override
-    public String toString() {
-        return "AlbumBean{" +
-                "date='" + date + '\'' +
-                ", position=" + position +
-                ", videos=" + videoBeanList.size() +
-                ", photos=" + photoBeanList.size() +
-                '}';
-    }
 }

@@ -36,10 +36,6 @@ public class BlueSettingItem {
         return nameIcon;
     }
 
-    public void setNameIcon(int nameIcon) {
-        this.nameIcon = nameIcon;
-    }
-
     public int getItemType() {
         return itemType;
     }
@@ -70,12 +66,6 @@ public class BlueSettingItem {
 
     public void setValueIds(List<ValueIdsBean> valueIds) {
         this.valueIds = valueIds == null ? new ArrayList<ValueIdsBean>() : valueIds;
-    }
-
-    @Override
-    public String toString() {
-        return "BlueSettingItem{name=" + name + ", nameId=" + nameId + ", itemType=" + itemType
-                + ", valueId=" + valueId + ", valueName=" + valueName + ", valueIds=" + valueIds.size() + "}";
     }
 
     public static class ValueIdsBean {

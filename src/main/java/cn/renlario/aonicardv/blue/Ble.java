@@ -32,7 +32,6 @@ import cn.renlario.aonicardv.blue.callback.BleNotiftCallback;
 import cn.renlario.aonicardv.blue.callback.BleScanCallback;
 import cn.renlario.aonicardv.blue.callback.BleWriteCallback;
 import cn.renlario.aonicardv.blue.model.BleDevice;
-import cn.renlario.aonicardv.blue.model.ScanRecord;
 
 /**
  * The BLE core: scan, connect, notify, write and MTU on Android's BluetoothAdapter,
@@ -127,7 +126,7 @@ public class Ble<T extends BleDevice> {
 
     // ------------------------------------------------------------------ scan
 
-    public boolean isScanning() {
+    private boolean isScanning() {
         return leScanCallback != null;
     }
 
@@ -196,7 +195,6 @@ public class Ble<T extends BleDevice> {
         android.bluetooth.le.ScanRecord record = result.getScanRecord();
         T device = getDevice(address, record != null ? record.getDeviceName() : null, result.getDevice());
         callback.onLeScan(device, result.getRssi(), record != null ? record.getBytes() : null);
-        callback.onParsedData(device, ScanRecord.from(record));
     }
 
     public void stopScan() {
@@ -221,7 +219,7 @@ public class Ble<T extends BleDevice> {
      * The device object of an address, made on first sight.
      */
     @SuppressWarnings("unchecked")
-    public T getDevice(String address, String name, BluetoothDevice bluetoothDevice) {
+    private T getDevice(String address, String name, BluetoothDevice bluetoothDevice) {
         T device = devices.get(address);
         if (device == null) {
             if (name == null && bluetoothDevice != null) {
@@ -391,15 +389,7 @@ public class Ble<T extends BleDevice> {
             callback.onNotifyCanceled(device);
             return;
         }
-        byte[] value;
-        if (!enable) {
-            value = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
-        } else if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0
-                && (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
-            value = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
-        } else {
-            value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
-        }
+        byte[] value = enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
         notifyRequests.put(address, enable);
         boolean started;
         try {
@@ -434,17 +424,13 @@ public class Ble<T extends BleDevice> {
             callback.onWiteFailed(device, ERROR_NOT_FOUND);
             return false;
         }
-        int writeType = (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE) == 0
-                && (characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) != 0
-                ? BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE : BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
         writeCallbacks.put(address, callback);
         int result;
         try {
             if (Build.VERSION.SDK_INT >= 33) {
-                result = gatt.writeCharacteristic(characteristic, data, writeType);
+                result = gatt.writeCharacteristic(characteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             } else {
                 characteristic.setValue(data);
-                characteristic.setWriteType(writeType);
                 result = gatt.writeCharacteristic(characteristic) ? 0 : ERROR_REFUSED;
             }
         } catch (SecurityException e) {
@@ -634,23 +620,20 @@ public class Ble<T extends BleDevice> {
      */
     public static class Options {
         boolean logBleEnable = false;
-        boolean throwBleException = false;
         String logTAG = TAG;
         boolean autoConnect = false;
         boolean filterScan = false;
         int connectFailedRetryCount = 0;
         long connectTimeout = 10 * 1000L;
         long scanPeriod = 10 * 1000L;
-        UUID uuidService;
-        UUID uuidWriteCha;
 
         public Options setLogBleEnable(boolean logBleEnable) {
             this.logBleEnable = logBleEnable;
             return this;
         }
 
+        // Failures go to the callbacks; nothing is thrown.
         public Options setThrowBleException(boolean throwBleException) {
-            this.throwBleException = throwBleException;
             return this;
         }
 
@@ -684,13 +667,12 @@ public class Ble<T extends BleDevice> {
             return this;
         }
 
+        // Every operation names its service and characteristic, so the defaults are not kept.
         public Options setUuidService(UUID uuidService) {
-            this.uuidService = uuidService;
             return this;
         }
 
         public Options setUuidWriteCha(UUID uuidWriteCha) {
-            this.uuidWriteCha = uuidWriteCha;
             return this;
         }
 

@@ -141,7 +141,6 @@ public class BlueUtils {
             for (BlueSettingItem def : defaults) {
                 if (item.getNameId().equals(def.getNameId())) {
                     item.setName(def.getName());
-                    item.setNameIcon(def.getNameIcon());
                     item.setItemType(def.getItemType());
                     item.setValueIds(def.getValueIds());
                     break;

@@ -47,25 +47,19 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    /**
-     * Returns the log file, or null when it could not be written.
-     */
-    File saveCrashLog(Thread thread, Throwable ex) {
+    private void saveCrashLog(Thread thread, Throwable ex) {
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         File dir = new File(FileUtils.getSDPath(mContext), "crash");
-        File file = new File(dir, "crash-" + time + ".log");
         if (!dir.exists() && !dir.mkdirs()) {
-            return null;
+            return;
         }
-        try (PrintWriter pw = new PrintWriter(new FileWriter(file))) {
+        try (PrintWriter pw = new PrintWriter(new FileWriter(new File(dir, "crash-" + time + ".log")))) {
             pw.println("time=" + time);
             pw.println("device=" + Build.MANUFACTURER + " " + Build.MODEL + ", android=" + Build.VERSION.RELEASE);
             pw.println("thread=" + thread.getName());
             ex.printStackTrace(pw);
-            return file;
         } catch (Exception e) {
             LogUtil.e(TAG, "crash log not written: " + e.getMessage());
-            return null;
         }
     }
 }

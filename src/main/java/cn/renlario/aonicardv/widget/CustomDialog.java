@@ -121,28 +121,23 @@ public class CustomDialog extends Dialog {
         }
 
         /**
-         * A button shows when it has a listener or a default text; a tap calls the listener, or
-         * just closes the dialog when there is none.
+         * A button shows only with a listener; a tap calls it.
          */
         private void bindButton(final CustomDialog dialog, TextView button, String text, int defaultTextId,
                                 final DialogInterface.OnClickListener listener, final int which) {
-            if (listener == null && defaultTextId == 0) {
+            if (listener == null) {
                 button.setVisibility(View.GONE);
                 return;
             }
             if (TextUtils.isEmpty(text)) {
-                button.setText(defaultTextId != 0 ? defaultTextId : R.string.dialog_ok);
+                button.setText(defaultTextId);
             } else {
                 button.setText(text);
             }
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(dialog, which);
-                    } else {
-                        dialog.dismiss();
-                    }
+                    listener.onClick(dialog, which);
                 }
             });
         }

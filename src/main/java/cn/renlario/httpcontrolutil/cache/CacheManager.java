@@ -62,7 +62,7 @@ public class CacheManager {
     }
 
     /**
-     * 从照片的EXIF中读出拍摄时间（yyyy-MM-dd HH:mm:ss）、大小和分辨率；没有时间时用文件的修改时间。
+     * 从照片的EXIF中读出拍摄时间（yyyy-MM-dd HH:mm:ss）和分辨率；没有时间时用文件的修改时间。
      *
      * @return null when the file is missing or not readable
      */
@@ -72,9 +72,6 @@ public class CacheManager {
         try {
             ExifInterface exif = new ExifInterface(path);
             CarControl.CarDvThumbnailMediaInfo info = new CarControl.CarDvThumbnailMediaInfo();
-            info.raw_path = path;
-            info.size = file.length();
-            info.thumb_type = "photo";
             int w = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
             int h = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
             if (w > 0 && h > 0) {

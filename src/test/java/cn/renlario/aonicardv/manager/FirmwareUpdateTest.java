@@ -139,7 +139,8 @@ public class FirmwareUpdateTest {
         assertFalse(CarControl.IsConnected.get());
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-        startMain(restart);
+        // singleTask: the running MainActivity gets the Intent and links again
+        mains.get(0).newIntent(restart);
         assertTrue(waitFor(() -> CarControl.IsConnected.get(), 15000));
     }
 

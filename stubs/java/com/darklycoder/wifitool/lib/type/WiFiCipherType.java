@@ -4,6 +4,5 @@ package com.darklycoder.wifitool.lib.type;
 public enum WiFiCipherType {
     WIFI_CIPHER_WEP,
     WIFI_CIPHER_WPA,
-    WIFI_CIPHER_NO_PASS,
-    WIFI_CIPHER_INVALID
+    WIFI_CIPHER_NO_PASS
 }

@@ -3,7 +3,6 @@ package com.darklycoder.wifitool.lib.type;
 
 public enum WiFiConnectType {
     DISCONNECTED(0),
-    CONNECTING(1),
     CONNECTED(2);
 
     public final int type;

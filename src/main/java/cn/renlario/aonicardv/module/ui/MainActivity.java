@@ -13,7 +13,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -61,9 +60,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private View offlineMapTabTv;
     private int currentTab = -1;
     private ConnectivityManager.NetworkCallback mobileNetworkCallback;
-    /** Retries the recorder link while it is down. */
-    private final Handler linkHandler = new Handler();
-    private static final long RECONNECT_DELAY = 3000;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +81,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void initData() {
         EventBus.getDefault().register(this);
         showTab(TAB_ALBUM);
+        if (MyApplication.isAutoConnectRecorder) {
+            connectRecorder();
+        }
+    }
+
+    /**
+     * Started again while it runs (singleTask), e.g. by FirmwareUpdateDialog after an update that
+     * stopped the heartbeat: the link connects again.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         if (MyApplication.isAutoConnectRecorder) {
             connectRecorder();
         }
@@ -119,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void showTab(int index) {
         albumTabTv.setSelected(index == TAB_ALBUM);
         offlineMapTabTv.setSelected(index == TAB_OFFLINE_MAP);
-        if (index == currentTab || index >= fragments.size()) {
+        if (index == currentTab) {
             return;
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -169,7 +177,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * ParamManager's ports; on connect the device info is asked for.
      */
     private void connectRecorder() {
-        linkHandler.removeCallbacks(reconnectRunnable);
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcpInfo = wifiManager == null ? null : wifiManager.getDhcpInfo();
         if (dhcpInfo == null || dhcpInfo.gateway == 0) {
@@ -204,15 +211,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         CarControl.HeartBeatStart(ip, ParamManager.CarServerParam.CarControlNotifyPort, Build.MODEL, String.valueOf(Build.VERSION.SDK_INT));
     }
 
-    private final Runnable reconnectRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (MyApplication.isAutoConnectRecorder && !CarControl.IsConnected.get()) {
-                connectRecorder();
-            }
-        }
-    };
-
     // CarControl holds its listeners weakly, so they are kept here.
     private final CarControl.OnHeartBeatCallBack heartBeatCallBack = new CarControl.OnHeartBeatCallBack() {
         @Override
@@ -224,13 +222,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void OnHeartBeatConnectFail() {
             LogUtil.e(TAG, "recorder connect failed");
-            linkHandler.postDelayed(reconnectRunnable, RECONNECT_DELAY);
         }
 
         @Override
         public void OnHeartBeatDisconnect() {
             LogUtil.e(TAG, "recorder disconnected");
-            linkHandler.postDelayed(reconnectRunnable, RECONNECT_DELAY);
         }
     };
 
@@ -356,7 +352,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        linkHandler.removeCallbacks(reconnectRunnable);
         if (mobileNetworkCallback != null) {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             cm.unregisterNetworkCallback(mobileNetworkCallback);

@@ -1,7 +1,6 @@
 package cn.renlario.aonicardv.util.ui;
 
 import java.util.HashMap;
-import java.util.List;
 
 import cn.renlario.aonicardv.R;
 import cn.renlario.httpcontrolutil.CarControlSettings;
@@ -26,11 +25,6 @@ public class CarSettingGuiHandler {
             map.put("sn", new CarControlSettings.SettingItemGuiResource(GROUP_RECORDER, R.string.setting_sn, -1));
             map.put("setting_item_firmware_update", new CarControlSettings.SettingItemGuiResource(GROUP_RECORDER, R.string.setting_firmware_update, -1));
             map.put("wifi_password_modify", new CarControlSettings.SettingItemGuiResource(GROUP_WIFI, R.string.setting_wifi_password_modify, -1));
-        }
-
-        @Override
-        public void pushSettingOptionGuiResource(HashMap<String, List<CarControlSettings.SettingOptionGuiResource>> map) {
-            // The recorder's options are shown as it names them.
         }
     };
 }

@@ -51,14 +51,6 @@ public class GaodeLocationClient extends LocationClient implements AMapLocationL
     }
 
     @Override
-    public synchronized void stopLocation() {
-        if (mClient != null && started) {
-            mClient.stopLocation();
-        }
-        started = false;
-    }
-
-    @Override
     public boolean isStarted() {
         return started;
     }

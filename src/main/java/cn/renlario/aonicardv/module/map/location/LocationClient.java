@@ -29,8 +29,6 @@ public abstract class LocationClient {
 
     public abstract void startLocation();
 
-    public abstract void stopLocation();
-
     public abstract boolean isStarted();
 
     public void addLocationListener(OnLocationChangedListener listener) {

@@ -34,8 +34,8 @@ public abstract class BaseTrackOption {
     // True when trackPoints came from a side-file (WGS-84), false for the phone's records
     protected boolean isGpsFileTrack;
     private double currentSpeed;
-    // Shift from the playback clock to the side-file's clock, found at the first look-up that
-    // falls outside the track (the recorder's clock is not UTC); 0 while unknown
+    // Shift from the playback clock to the side-file's clock (the recorder's clock is not UTC), set
+    // at the first look-up: 0 when it falls inside the track; null while unknown
     private Long playbackOffset;
     private String cachePath;
     private long cacheModified;

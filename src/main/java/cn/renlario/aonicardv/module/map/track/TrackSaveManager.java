@@ -27,7 +27,6 @@ public class TrackSaveManager implements LocationClient.OnLocationChangedListene
     public static final long RECORD_INTERVAL = 2000;
     // A moment counts as recorded when a point lies within 60 s of it
     public static final long MAX_GAP = 60 * 1000;
-    private static final long ONE_DAY = 24 * 60 * 60 * 1000L;
     private static TrackSaveManager instance;
     private LocationClient locationClient;
     private long lastRecordTime;

@@ -1,15 +1,8 @@
 package cn.renlario.aonicardv.module.map.traffic;
 
-import android.content.Context;
-
 /**
  * The real-time traffic layer of a map, shown as the is_open_real_time_traffic setting says
  * (MyApplication.isOpenRealTimeTraffic).
  */
 public abstract class BaseRealTimeTrafficOption {
-    protected Context mContext;
-
-    public BaseRealTimeTrafficOption(Context context) {
-        mContext = context;
-    }
 }

@@ -12,7 +12,6 @@ import com.amap.api.maps.AMap;
 public class GaodeRealTimeTrafficOption extends BaseRealTimeTrafficOption {
 
     public GaodeRealTimeTrafficOption(Context context, AMap aMap) {
-        super(context);
         aMap.setTrafficEnabled(MyApplication.isOpenRealTimeTraffic);
     }
 }

@@ -12,7 +12,6 @@ import com.google.android.gms.maps.GoogleMap;
 public class GoogleRealTimeTrafficOption extends BaseRealTimeTrafficOption {
 
     public GoogleRealTimeTrafficOption(Context context, GoogleMap googleMap) {
-        super(context);
         googleMap.setTrafficEnabled(MyApplication.isOpenRealTimeTraffic);
     }
 }

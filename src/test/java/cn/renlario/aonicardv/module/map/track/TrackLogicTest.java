@@ -45,11 +45,6 @@ public class TrackLogicTest {
         }
 
         @Override
-        public void stopLocation() {
-            started = false;
-        }
-
-        @Override
         public boolean isStarted() {
             return started;
         }

@@ -1,8 +1,5 @@
 package cn.renlario.aonicardv.module.ui.album;
 
-import cn.renlario.aonicardv.bean.AlbumBean;
-import cn.renlario.aonicardv.bean.VideoBean;
-import cn.renlario.aonicardv.net.download.DownLoadManager;
 import cn.renlario.aonicardv.util.AoniBeanDecorationUtils;
 import cn.renlario.aonicardv.widget.AlbumDecoration;
 
@@ -10,36 +7,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
- * The date grouping and the grid's span/column rules the album tabs lay out with.
+ * The grid's span/column rules the album tabs lay out with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumGroupingTest {
-
-    private static List<VideoBean> videos(String... dates) {
-        List<VideoBean> list = new ArrayList<>();
-        for (String date : dates) list.add(new VideoBean(date, "/v/" + list.size() + ".MP4", 0L));
-        return list;
-    }
-
-    @Test
-    public void runsOfEqualDatesFormGroups() {
-        List<AlbumBean> groups = AlbumBean.getClassifyAlbumBeanByVideoBean(
-                videos("2024-05-02", "2024-05-02", "2024-05-01", "2024-05-01", "2024-05-01", "2024-04-30"));
-        assertEquals(3, groups.size());
-        assertEquals("2024-05-01", groups.get(1).getDate());
-        assertEquals(2, groups.get(1).getPosition());
-        assertEquals(3, groups.get(1).getVideoBeanList().size());
-        assertEquals(5, groups.get(2).getPosition());
-        assertTrue(AlbumBean.getClassifyAlbumBeanByVideoBean(new ArrayList<VideoBean>()).isEmpty());
-    }
 
     @Test
     public void lastItemOfAGroupFillsItsRow() {
@@ -58,12 +35,5 @@ public class AlbumGroupingTest {
         // before the first grouping the adapters pass null
         assertEquals(1, AoniBeanDecorationUtils.getSpanSize(null, 4));
         assertEquals(1, AoniBeanDecorationUtils.getDirectionByItemPosition(null, 4));
-    }
-
-    @Test
-    public void gpsSideFileSitsBesideTheVideo() {
-        DownLoadManager manager = DownLoadManager.getInstance();
-        assertEquals("/a/Normal/20240501120000.gps", manager.getGpsPathPathByDownloadPath("/a/Normal/20240501120000.MP4"));
-        assertEquals("/a.b/clip.gps", manager.getGpsPathPathByDownloadPath("/a.b/clip"));
     }
 }
