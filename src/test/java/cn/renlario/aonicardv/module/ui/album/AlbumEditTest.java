@@ -1,6 +1,9 @@
 package cn.renlario.aonicardv.module.ui.album;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.module.ui.MainActivity;
+import cn.renlario.aonicardv.module.ui.VideoEditActivity;
+import cn.renlario.aonicardv.util.mediastore.MediaStoreManager;
+import cn.renlario.aonicardv.widget.SharePopupwindow;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -20,13 +26,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static cn.renlario.aonicardv.module.ui.album.AlbumTestSupport.*;
+import static cn.renlario.aonicardv.net.download.DownLoadManager.NORMAL_VIDEO_PATH;
+import static cn.renlario.aonicardv.net.download.DownLoadManager.PHOTO_PATH;
 import static cn.renlario.aonicardv.net.download.DownLoadManager.URGENT_VIDEO_PATH;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -97,5 +111,59 @@ public class AlbumEditTest {
         idle();
         assertEquals(View.VISIBLE, bottomBar.getVisibility());
         assertEquals("Select", ((TextView) activity.findViewById(R.id.tv_right_text)).getText().toString());
+    }
+
+    @Test
+    public void saveAndShareOne() throws Exception {
+        File video = file(NORMAL_VIDEO_PATH, "20240502101010.MP4");
+        File photo = file(PHOTO_PATH, "IMG_20240503080000.jpg");
+        file(PHOTO_PATH, "IMG_20240501070000.jpg");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+
+        // one video: share opens VideoEditActivity with its path
+        RecyclerView videos = activity.findViewById(R.id.rv_video);
+        selectOne(videos, R.id.iv_video);
+        editBar(R.id.rl_share).performClick();
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(video.getPath(), started.getStringExtra("video_url"));
+
+        // one photo: save inserts a row in MediaStore's images and writes the bytes to its Uri
+        ((TabLayout) activity.findViewById(R.id.tl_album)).getTabAt(2).select();
+        idle();
+        RecyclerView photos = activity.findViewById(R.id.rv_photo);
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        resolver.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), written);
+        selectOne(photos, R.id.iv_photo);
+        editBar(R.id.rl_save).performClick();
+        ((ExecutorService) ReflectionHelpers.getField(MediaStoreManager.getInstance(activity), "mDecodeThreadPool"))
+                .awaitTermination(5, TimeUnit.SECONDS);
+        idle();
+        assertEquals(1, resolver.getInsertStatements().size());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
+        assertEquals(photo.getName(), resolver.getInsertStatements().get(0).getContentValues()
+                .getAsString(MediaStore.Images.Media.DISPLAY_NAME));
+        assertArrayEquals(new byte[]{0, 0, 0, 24}, written.toByteArray());
+        assertEquals("Saved to the phone's gallery", ShadowToast.getTextOfLatestToast());
+
+        // one photo: share opens the share popup
+        selectOne(photos, R.id.iv_photo);
+        editBar(R.id.rl_share).performClick();
+        idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopupwindow);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    private static void selectOne(RecyclerView rv, int id) {
+        item(rv, 0, id).performLongClick();
+        idle();
+        item(rv, 0, id).performClick();
+    }
+
+    private static View editBar(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 }

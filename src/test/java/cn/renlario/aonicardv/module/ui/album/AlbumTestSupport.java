@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.renlario.aonicardv.net.download.DownLoadManager;
+import cn.renlario.aonicardv.util.mediastore.MediaStoreManager;
 import cn.renlario.aonicardv.widget.AlbumDecoration;
 
 import org.apache.commons.io.FileUtils;
@@ -31,6 +32,8 @@ class AlbumTestSupport {
         FileUtils.deleteDirectory(new File(DownLoadManager.DOWNLOAD_PATH_ROOT));
         // a fresh bus before and after: no other test's activity hears the events of this one
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // the gallery saver keeps the first activity it is given: give it this test's
+        ReflectionHelpers.setStaticField(MediaStoreManager.class, "mManager", null);
     }
 
     static File file(String dir, String name) throws IOException {
