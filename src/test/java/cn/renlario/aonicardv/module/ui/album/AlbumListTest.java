@@ -3,6 +3,7 @@ package cn.renlario.aonicardv.module.ui.album;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.util.Arrays;
 
 import static cn.renlario.aonicardv.module.ui.album.AlbumTestSupport.*;
@@ -47,7 +51,9 @@ public class AlbumListTest {
         file(NORMAL_VIDEO_PATH, "20240502101010.MP4");
         file(NORMAL_VIDEO_PATH, "20240502090000.MP4");
         file(NORMAL_VIDEO_PATH, "20240502090000.gps");
-        file(PHOTO_PATH, "IMG_20240503080000.jpg");
+        File jpg = jpeg(PHOTO_PATH, "IMG_20240503080000.jpg", 64, 48);
+        // a phone's own retriever fails on a JPEG: PhotoUtils then asks FFmpeg for the size
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(jpg.getPath()), new IllegalArgumentException());
         file(PHOTO_PATH, "IMG_20240501070000.jpg");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -71,6 +77,10 @@ public class AlbumListTest {
         idle();
         PhotoFragment photo = fragment(activity, PhotoFragment.class);
         assertEquals(Arrays.asList("2024-05-03 x1", "2024-05-01 x1"), headers(photo.decorationBeanList));
+        RecyclerView photoRv = activity.findViewById(R.id.rv_photo);
+        assertEquals("48P", ((TextView) item(photoRv, 0, R.id.tv_resolution)).getText().toString());
+        assertEquals(View.GONE, item(photoRv, 1, R.id.tv_resolution).getVisibility());
+        showsPicture((ImageView) item(photoRv, 0, R.id.iv_photo));
 
         // pull to refresh reads the folder again
         file(PHOTO_PATH, "IMG_20240503090000.jpg");

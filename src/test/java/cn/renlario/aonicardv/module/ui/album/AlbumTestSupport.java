@@ -2,11 +2,13 @@ package cn.renlario.aonicardv.module.ui.album;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.net.download.DownLoadManager;
 import cn.renlario.aonicardv.util.mediastore.MediaStoreManager;
 import cn.renlario.aonicardv.widget.AlbumDecoration;
@@ -15,12 +17,17 @@ import org.apache.commons.io.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -40,6 +47,24 @@ class AlbumTestSupport {
         File file = new File(dir, name);
         FileUtils.writeByteArrayToFile(file, new byte[]{0, 0, 0, 24});
         return file;
+    }
+
+    /** A real JPEG, black, of the given size. */
+    static File jpeg(String dir, String name, int width, int height) throws IOException {
+        File file = file(dir, name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** Waits for Glide's decode, off the main thread, to put the picture in place of the placeholder. */
+    static void showsPicture(ImageView view) throws InterruptedException {
+        int placeholder = view.getContext().getDrawable(R.mipmap.image_loading).getIntrinsicWidth();
+        for (int i = 0; i < 100 && (view.getDrawable() == null || view.getDrawable().getIntrinsicWidth() == placeholder); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertNotNull(view.getDrawable());
+        assertNotEquals(placeholder, view.getDrawable().getIntrinsicWidth());
     }
 
     static void idle() {
