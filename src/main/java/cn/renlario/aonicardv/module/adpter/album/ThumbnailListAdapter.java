@@ -46,15 +46,19 @@ public class ThumbnailListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_thumbnail, parent, false);
-        // Same width as SlideSelectView's box: (screen - gaps) / visible slots
-        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        view.getLayoutParams().width = (screenWidth - VISIBLE_ITEM_COUNT + 1) / VISIBLE_ITEM_COUNT;
         return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
+        // Same width as SlideSelectView's box: (screen - gaps) / visible slots. The last padding
+        // item takes what the slots and their 1-px gaps leave of the screen, so the last real item
+        // can still be scrolled under the box.
+        int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+        int slotWidth = (screenWidth - VISIBLE_ITEM_COUNT + 1) / VISIBLE_ITEM_COUNT;
+        holder.itemView.getLayoutParams().width = position < getItemCount() - 1 ? slotWidth
+                : screenWidth - (VISIBLE_ITEM_COUNT - 1) * (slotWidth + 1) - 1;
         // Padding items stay empty and don't react to taps
         if (!slideSelectView.isUpdateItem(position)) {
             viewHolder.thumbnailIv.setImageDrawable(null);

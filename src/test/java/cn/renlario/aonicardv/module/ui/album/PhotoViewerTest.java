@@ -3,6 +3,7 @@ package cn.renlario.aonicardv.module.ui.album;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,24 +46,28 @@ public class PhotoViewerTest {
 
     @Test
     public void opensAtTheTappedPhotoSwitchesAndDeletes() throws Exception {
-        file(PHOTO_PATH, "IMG_20240503080000.jpg");
-        File second = file(PHOTO_PATH, "IMG_20240502080000.jpg");
-        file(PHOTO_PATH, "IMG_20240501070000.jpg");
+        jpeg(PHOTO_PATH, "IMG_20240503080000.jpg", 64, 48);
+        File second = jpeg(PHOTO_PATH, "IMG_20240502080000.jpg", 64, 48);
+        jpeg(PHOTO_PATH, "IMG_20240501070000.jpg", 64, 48);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         ((TabLayout) main.findViewById(R.id.tl_album)).getTabAt(2).select();
         idle();
         RecyclerView photos = main.findViewById(R.id.rv_photo);
-        item(photos, 1, R.id.iv_photo).performClick();
+        showsPicture((ImageView) item(photos, 0, R.id.iv_photo));
+        // the last photo: the strip can still put it under the box at this screen's width
+        item(photos, 2, R.id.iv_photo).performClick();
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         BigImageActivity viewer = Robolectric.buildActivity(BigImageActivity.class, intent).setup().get();
-        idle();
-        assertEquals("2/3", text(viewer, R.id.tv_right_text));
-        assertEquals("2024-05-02 08:00:00", text(viewer, R.id.tv_title));
+        advance(100);
+        assertEquals("3/3", text(viewer, R.id.tv_right_text));
+        assertEquals("2024-05-01 07:00:00", text(viewer, R.id.tv_title));
+        showsPicture((ImageView) viewer.findViewById(R.id.iv_photo));
 
         // the strip is padded by 4 empty slots: adapter position 4 is the first photo
         RecyclerView strip = viewer.findViewById(R.id.rv_photo_list);
+        showsPicture((ImageView) strip.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.iv_thumbnail));
         strip.findViewHolderForAdapterPosition(4).itemView.performClick();
         idle();
         assertEquals("1/3", text(viewer, R.id.tv_right_text));

@@ -63,20 +63,21 @@ public class VideoPlayerTest {
         video("20240501120000.MP4");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        item((RecyclerView) main.findViewById(R.id.rv_video), 0, R.id.iv_video).performClick();
+        // the oldest: the strip can still put the last video under the box at this screen's width
+        item((RecyclerView) main.findViewById(R.id.rv_video), 1, R.id.iv_video).performClick();
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         PlayVideoActivity player = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
         advance(200);
         StandardGSYVideoPlayer gsy = player.findViewById(R.id.detail_player);
         assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_PLAYING, gsy.getCurrentState());
-        assertEquals("1/2", ((TextView) player.findViewById(R.id.tv_right_text)).getText().toString());
+        assertEquals("2/2", ((TextView) player.findViewById(R.id.tv_right_text)).getText().toString());
 
         // a strip tap switches and plays the other one
         RecyclerView strip = player.findViewById(R.id.rv_video_list);
-        strip.findViewHolderForAdapterPosition(5).itemView.performClick();
+        strip.findViewHolderForAdapterPosition(4).itemView.performClick();
         advance(200);
-        assertEquals("2/2", ((TextView) player.findViewById(R.id.tv_right_text)).getText().toString());
+        assertEquals("1/2", ((TextView) player.findViewById(R.id.tv_right_text)).getText().toString());
         assertEquals(StandardGSYVideoPlayer.CURRENT_STATE_PLAYING, gsy.getCurrentState());
 
         // mph is the default; a tap shows km/h at once

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static cn.renlario.aonicardv.module.ui.plus.ShareTestSupport.*;
 import static cn.renlario.aonicardv.net.download.DownLoadManager.PHOTO_PATH;
 import static org.junit.Assert.assertEquals;
@@ -52,13 +54,14 @@ public class SharePhotoTest {
         idle();
         RecyclerView photos = choose.findViewById(R.id.rv_photo);
         assertEquals(2, photos.getAdapter().getItemCount());
-        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_photo).performClick();
+        // the last photo: the preview's strip can still put it under the box at this screen's width
+        photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_photo).performClick();
 
         intent = shadowOf(choose).getNextStartedActivityForResult().intent;
-        assertEquals("0", intent.getStringExtra("position"));
+        assertEquals("1", intent.getStringExtra("position"));
         PreviewSharePhotoActivity preview = Robolectric.buildActivity(PreviewSharePhotoActivity.class, intent).setup().get();
-        idle();
-        assertEquals("1/2", preview.rightText2Tv.getText().toString());
+        shadowOf(preview.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("2/2", preview.rightText2Tv.getText().toString());
         preview.findViewById(R.id.tv_photo_share).performClick();
         assertTrue(ShareHelper.getInstance(preview).mSharePopWindow.isShowing());
         tapSystemShare(preview);
@@ -71,7 +74,7 @@ public class SharePhotoTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("cn.renlario.aonicardv.roaddrive.fileprovider", uri.getAuthority());
-        assertTrue(uri.getPath().endsWith("IMG_20240503080000.jpg"));
+        assertTrue(uri.getPath().endsWith("IMG_20240501070000.jpg"));
     }
 
     @Test
