@@ -78,6 +78,8 @@ public class ControlsTest {
         assertEquals("20240502101010.JPG", pop.titleTv.getText().toString());
         assertEquals("Share", pop.rightTv.getText().toString());
         assertEquals(activity.getColor(R.color.com_background3), pop.titleTv.getCurrentTextColor());
+        // a bar of 48dp at the top, not the whole screen
+        assertEquals(48 * (int) activity.getResources().getDisplayMetrics().density, pop.getContentView().getRootView().getHeight());
         assertEquals(activity.getColor(R.color.title_pop_bar), draw(pop.getContentView(), 320, 48).getPixel(160, 2));
         tap(pop.backTv);
         tap(pop.rightTv);
