@@ -107,8 +107,8 @@ public class FirmwareUpdateTest {
         return dialog instanceof FirmwareUpdateDialog ? (FirmwareUpdateDialog) dialog : null;
     }
 
-    @Test
-    public void j21_newerFirmwareIsDownloadedVerifiedAndUploadedThenMainRestarts() throws Exception {
+    /** MainActivity on the recorder's Wi-Fi, once it shows the dialog for the cloud's newer firmware. */
+    private MainActivity mainWithUpdateDialog(byte[] firmware) throws Exception {
         recorder = new RecorderStandIn(RecorderStandIn.randomHost(), 80, 3333,
                 Files.createTempDirectory("sd").toFile()).start();
         // The phone is on the recorder's Wi-Fi: the recorder is its gateway.
@@ -118,12 +118,18 @@ public class FirmwareUpdateTest {
         }
         WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(dhcp);
-        byte[] firmware = new byte[300 * 1024];
-        new Random(7).nextBytes(firmware);
         cloud.publish(recorder.model, "2024-06-01 08:00:00", "FW_" + recorder.model + ".bin", firmware, null);
 
         MainActivity main = startMain(null);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof FirmwareUpdateDialog, 15000));
+        return main;
+    }
+
+    @Test
+    public void j21_newerFirmwareIsDownloadedVerifiedAndUploadedThenMainRestarts() throws Exception {
+        byte[] firmware = new byte[300 * 1024];
+        new Random(7).nextBytes(firmware);
+        MainActivity main = mainWithUpdateDialog(firmware);
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView progress = dialog.findViewById(R.id.tv_progress);
         Set<String> shown = new HashSet<>();
@@ -158,8 +164,9 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void cancelAsksFirst() throws Exception {
-        Dialog dialog = check("2024-01-01 08:00:00", null);
+    public void cancelAsksFirstAndMainHearsTheRecorderAgain() throws Exception {
+        MainActivity main = mainWithUpdateDialog(new byte[1024]);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_cancel).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(dialog.isShowing());
@@ -167,5 +174,10 @@ public class FirmwareUpdateTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        // What Android does once the dialog is gone: MainActivity's window has the focus again.
+        mains.get(0).windowFocusChanged(true);
+        // the dialog took the recorder's notifications while it showed; MainActivity has them again
+        recorder.notify("low_battery", "10");
+        assertTrue(waitFor(() -> main.getString(R.string.recorder_notify_low_battery).equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }

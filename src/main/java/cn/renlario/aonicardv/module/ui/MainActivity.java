@@ -98,6 +98,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /**
+     * The window has the focus again, e.g. after FirmwareUpdateDialog, which takes the recorder's
+     * notifications while it shows: they come here again.
+     */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            CarControl.setGuiNotificationHandler(notificationHandler);
+        }
+    }
+
     @Override
     public void setListener() {
         albumTabTv.setOnClickListener(this);
@@ -172,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The recorder link (J18): the recorder is the gateway of the Wi-Fi the phone is on. Sets the
+     * The recorder link: the recorder is the gateway of the Wi-Fi the phone is on. Sets the
      * address values the app reads, registers the handlers and starts the heartbeat on
      * ParamManager's ports; on connect the device info is asked for.
      */
@@ -238,7 +250,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             ParamManager.CarServerParam.RtspUrl = CarControl.DeviceInfo.rtsp_url;
             ParamManager.CarServerParam.RearRtspUrl = CarControl.DeviceInfo.rear_rtsp_url;
-            // J21: ask the cloud whether newer firmware exists for this model.
+            // Asks the cloud whether newer firmware exists for this model.
             if (MyApplication.isCheckUpdate) {
                 new CheckUpdatesVersionManager(MainActivity.this).checkUpdate(CarControl.DeviceInfo.model, CarControl.DeviceInfo.build_time);
             }
