@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class RecorderStandIn {
     public String addVideo(String type, String base) throws Exception {
         File f = file(devicePath(type, base + ".MP4"));
         f.getParentFile().mkdirs();
-        Files.copy(template("clip.MP4").toPath(), f.toPath());
+        Files.copy(template("clip.MP4").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         Files.write(new File(f.getParentFile(), base + ".gps").toPath(), nmea(base).getBytes(StandardCharsets.UTF_8));
         return devicePath(type, f.getName());
     }
@@ -181,7 +182,7 @@ public class RecorderStandIn {
     public String addPhoto(String base) throws Exception {
         File f = file(devicePath("photo", base + ".JPG"));
         f.getParentFile().mkdirs();
-        Files.copy(template("photo.JPG").toPath(), f.toPath());
+        Files.copy(template("photo.JPG").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return devicePath("photo", f.getName());
     }
 
