@@ -189,16 +189,16 @@ public class EVMeterView extends View implements ValueAnimator.AnimatorUpdateLis
     }
 
     /**
-     * Walks values.length / 2 + 1 tick angles from 45° up to the top. y is always taken below the
-     * centre, and the absolute value keeps each gap positive. With 7 values and radius r the gaps
-     * are about 0.707r, 0.707r and 0.293r.
+     * Walks values.length / 2 + 1 tick angles from 45° up to the top. Past 90° y is taken above
+     * the centre, as in drawValue, and the absolute value keeps each gap positive. With 7 values
+     * and radius r the gaps are about 0.707r, 0.707r and 0.293r; with 5, 1.09r and 0.617r.
      */
     private void setArcVerticalHeight(float itemAngle,
                                       float currentAngle, int centerPoint, int radiusInner) {
         float lastYAxis = 0;
         for (int i = 0; i < ((mValues.length / 2) + 1); i++) {
             float xAxisOuter = (float) (centerPoint - radiusInner * Math.sin(Math.toRadians(currentAngle)));
-            float yAxisOuter = (float) (centerPoint + Math.sqrt(Math.pow(radiusInner, 2) - Math.pow(xAxisOuter - centerPoint, 2)));
+            float yAxisOuter = (float) (centerPoint + (currentAngle > 90 ? -1 : 1) * Math.sqrt(Math.pow(radiusInner, 2) - Math.pow(xAxisOuter - centerPoint, 2)));
             if (i != 0) {
                 mArcVerticalHeight[i - 1] = Math.abs(lastYAxis - yAxisOuter);
             }
@@ -282,8 +282,8 @@ public class EVMeterView extends View implements ValueAnimator.AnimatorUpdateLis
         }
         mPaint.getTextBounds(currentValue, 0, currentValue.length(), mRect);
         canvas.drawText(currentValue,
-                (getWidth() - DEFAULT_PADDING) / 2 - mRect.width()/4,
-                (getWidth() - DEFAULT_PADDING) / 2 + mRect.height(),
+                getWidth() / 2 - mRect.width()/2,
+                getWidth() / 2 + mRect.height()/2,
                 mPaint);
     }
 

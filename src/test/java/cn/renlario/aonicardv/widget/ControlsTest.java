@@ -59,6 +59,11 @@ public class ControlsTest {
         assertTrue(calls.isEmpty());
         touch(ev, MotionEvent.ACTION_UP, 150, 265);
         assertEquals("[ev1]", calls.toString());
+        // five values: ticks 1 and 0 sit at y 203 and 336 on the left, so y 240 is nearer tick 1
+        ev.setValues(new String[]{"-2", "-1", "0", "1", "2"}, "0");
+        draw(ev, 500, 500);
+        touch(ev, MotionEvent.ACTION_UP, 150, 240);
+        assertEquals("[ev1, ev1]", calls.toString());
     }
 
     @Test
