@@ -27,12 +27,9 @@ public class EditLayout extends LinearLayout {
     public TextView saveTv;
 
 
-    /**
-     * This constructor does not call init, so the button fields stay null and every setter below
-     * would throw.
-     */
     public EditLayout(Context context) {
         super(context);
+        init(context);
     }
 
     public EditLayout(Context context, AttributeSet attrs) {

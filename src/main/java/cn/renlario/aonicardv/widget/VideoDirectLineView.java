@@ -24,6 +24,7 @@ public class VideoDirectLineView extends View {
 
     public VideoDirectLineView(Context context) {
         super(context);
+        init();
     }
 
     public VideoDirectLineView(Context context, AttributeSet attributeSet) {
