@@ -29,7 +29,10 @@ public class CircleProgressView extends View {
             mAutoAngle = mAutoAngle + 5;
             mAngle = (int) (360.0 * mAutoAngle / 100);
             invalidate();
-            mHandler.postDelayed(updateThread, 50);
+            // Detached, the chain stops; onAttachedToWindow starts it again.
+            if (isAttachedToWindow()) {
+                mHandler.postDelayed(updateThread, 50);
+            }
         }
     };
 
@@ -66,10 +69,20 @@ public class CircleProgressView extends View {
 
     /**
      * Each call starts another self-reposting chain, which overwrites any setProgress value on
-     * every tick.
+     * every tick while the view is attached.
      */
     public void setAutoProgress() {
         mHandler.post(updateThread);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Auto progress once started goes on, in one chain, when the view is attached again.
+        if (mAutoAngle > 0) {
+            mHandler.removeCallbacks(updateThread);
+            mHandler.post(updateThread);
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.renlario.aonicardv.R;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -148,6 +150,12 @@ public class FirmwareUpdateTest {
         // singleTask: the running MainActivity gets the Intent and links again
         mains.get(0).newIntent(restart);
         assertTrue(waitFor(() -> CarControl.IsConnected.get(), 15000));
+        // the closed dialog's ring, set turning 1 s after the upload, stops instead of ticking on
+        View ring = dialog.findViewById(R.id.circleProgressView);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        shadowOf(ring).clearWasInvalidated();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertFalse(shadowOf(ring).wasInvalidated());
     }
 
     @Test
