@@ -316,7 +316,7 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
                 firmwareDownloadCallback = null;
                 subscription = null;
                 upLoadSubscriber = null;
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     DownLoadManager.getInstance().setNetwork(SocketUtils.wifiNetwork).settingOk();
                 } else {
                     EventBus.getDefault().unregister(FirmwareUpdateDialog.this);
@@ -462,14 +462,14 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Binds the process to Wi-Fi again so the following requests reach the device.
                     ConnectivityManager.setProcessDefaultNetwork(SocketUtils.wifiNetwork);
-                    // MSTAR devices check the MD5 on the device before the upload. Other chips
-                    // upload directly, with the MD5 timeout running until the upload's onStart.
-                    if (CarControl.DeviceInfo.chip != null && CarControl.DeviceInfo.chip.equals("MSTAR")) {
-                        VerifyMd5();
-                    } else {
-                        mHandler.sendEmptyMessage(MSG_MD5_NOTIFICATION_TIME_OUT);
-                        uploadMstarFirmware();
-                    }
+                }
+                // MSTAR devices check the MD5 on the device before the upload. Other chips
+                // upload directly, with the MD5 timeout running until the upload's onStart.
+                if (CarControl.DeviceInfo.chip != null && CarControl.DeviceInfo.chip.equals("MSTAR")) {
+                    VerifyMd5();
+                } else {
+                    mHandler.sendEmptyMessage(MSG_MD5_NOTIFICATION_TIME_OUT);
+                    uploadMstarFirmware();
                 }
                 progressTv.setText("0%");
                 updateStatusTv.setText(R.string.updating_firmware);
