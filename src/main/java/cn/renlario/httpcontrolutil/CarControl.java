@@ -274,7 +274,7 @@ public class CarControl {
      * 停止访问文件服务器。
      */
     public static int doStopAccessFiles(OnCarControlCallback callback) {
-        return SendCommand(13, callback);
+        return SendCommand(24, callback);
     }
 
     /**

@@ -29,7 +29,7 @@ public class CarControlCommand {
     public static final int CAR_CONTROL_COMMAND_ID_SEND_FIREWARE_MD5 = 22;//发送固件的md5码
     public static final int CAR_CONTROL_COMMAND_ID_STOP_RTSP = 23;//停止rtsp服务
     public static final int CAR_CONTROL_COMMAND_ID_GET_DEVICE_CONNECT_INFO = 25;//是否有设备连接到wifi
-    public static final int CAR_CONTROL_COMMAND_END_ACCESS_FILES = 13;//app退出
+    public static final int CAR_CONTROL_COMMAND_END_ACCESS_FILES = 24;//app退出
     public static final int CAR_CONTROL_COMMAND_GET_MEDIA_INFO = 14;//获取mp4文件信息
 
     /**

@@ -73,6 +73,10 @@ public class RecorderCommandsTest {
         assertEquals(0, reply(8).rval);
         CarControl.doGetSettingItemValue("audio_record", callback);
         assertEquals("OFF", reply(7).param);
+        // Ending file access is a command of its own: the recorder does not start streaming.
+        CarControl.doStopAccessFiles(callback);
+        assertEquals(0, reply(24).rval);
+        assertFalse(recorder.rtspOn);
 
         String photo = photos.get(1).getPath();
         CarControl.doDeleteFile("photo", Collections.singletonList(photo), callback);

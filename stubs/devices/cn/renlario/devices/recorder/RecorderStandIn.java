@@ -290,6 +290,7 @@ public class RecorderStandIn {
             case 23:
                 rtspOn = false;
                 break;
+            case 24:
             case 99:
                 break;
             default:
