@@ -57,7 +57,7 @@ public class CarControl {
     public static int sendGpsData(String gps_port, String gps_str_data) {
         // Devices whose model starts with "NT" do not take GPS data, so -1 is returned and nothing
         // is sent.
-        if (DeviceInfo.model.startsWith("NT"))
+        if (DeviceInfo.model != null && DeviceInfo.model.startsWith("NT"))
             return -1;
 
         StringBuilder sb = new StringBuilder();

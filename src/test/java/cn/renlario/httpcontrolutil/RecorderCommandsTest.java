@@ -93,6 +93,10 @@ public class RecorderCommandsTest {
 
         assertTrue(CarControl.sendGpsData("9999", "$GPRMC,1") > 0);
         RecorderStandIn.await(() -> recorder.gpsReceived.contains("$GPRMC,1"));
+        // Without the device info (reset as on a disconnect) GPS data still goes out.
+        CarControl.DeviceInfo.reset();
+        assertTrue(CarControl.sendGpsData("9999", "$GPRMC,2") > 0);
+        RecorderStandIn.await(() -> recorder.gpsReceived.contains("$GPRMC,2"));
     }
 
     @Test
