@@ -186,7 +186,7 @@ static jint JNICALL SendCommand(JNIEnv *env, jclass cls, jstring jip, jint port,
         n = rc;
         rc = 0;
     } else {
-        /* the Java side parses the buffer before it looks at the code */
+        /* a failed command's reply still names its msg_id */
         n = snprintf(out, 64, "{\"msg_id\":%d}", msg_id);
     }
     (*env)->SetByteArrayRegion(env, data, 0, n, (jbyte *)out);

@@ -405,6 +405,7 @@ public class CarControl {
                 guiThumbnailCallback(callback, index);
             }
         } catch (Exception ex) {
+            Log.e(TAG, "thumbnailInfoParseHandler: " + ex.getMessage());
         }
     }
 
@@ -698,13 +699,13 @@ public class CarControl {
                 if (msg_id != 20) {
                     Log.e(TAG, "------readBuffer: " + recvedJson);
                 }
-                JSONObject obj = new JSONObject(recvedJson);
                 // On a failed native call, info carries the request's msg_id and keeps rval at -1.
                 if (code < 0) {
                     info.msg_id = msg_id;
                     guiCommandHandler(callback, code, info);
                     return 0;
                 }
+                JSONObject obj = new JSONObject(recvedJson);
 
                 if (msg_id != 20) {
                     Log.e(TAG, "------obj: " + obj.toString());
