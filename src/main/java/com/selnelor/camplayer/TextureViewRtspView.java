@@ -69,7 +69,8 @@ public class TextureViewRtspView extends RelativeLayout implements View.OnClickL
             bNormalSurfaceOK = false;
             Log.d(TAG, "normal_holder:surfaceDestroyed");
             destroyNormalPlayer();
-            return false;
+            normalSurface.release();
+            return true;
         }
 
         @Override
@@ -96,9 +97,11 @@ public class TextureViewRtspView extends RelativeLayout implements View.OnClickL
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+            bSmallSurfaceOK = false;
             Log.d(TAG, "small_holder:surfaceDestroyed");
             destroySmallPlayer();
-            return false;
+            smallSurface.release();
+            return true;
         }
 
         @Override

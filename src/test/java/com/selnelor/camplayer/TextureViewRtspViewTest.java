@@ -1,10 +1,13 @@
 package com.selnelor.camplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J20: the live preview plays the recorder's RTSP URLs and shows the guide lines. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,12 @@ public class TextureViewRtspViewTest {
         // Both players went through OPTIONS, DESCRIBE, SETUP and PLAY.
         RecorderStandIn.await(() -> recorder.rtspRequests >= 8);
         assertTrue(view.isRun);
+        // The small surface goes away; a refresh then makes no small player on it.
+        TextureView small = view.findViewById(R.id.small_tv);
+        small.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        view.setDataSource(CarControl.DeviceInfo.rtsp_url, CarControl.DeviceInfo.rear_rtsp_url, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getStaticField(TextureViewRtspView.class, "smallPlayer"));
         recorder.shutdown();
     }
 }
