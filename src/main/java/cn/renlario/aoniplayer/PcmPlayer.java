@@ -99,20 +99,25 @@ public class PcmPlayer {
             @Override
             public void run() {
                 isRun.set(true);
-                audioBufSize = AudioTrack.getMinBufferSize(sampleRate, channel, bits);
-                // The track is created once, with the parameters of the first playback. Later
-                // setParam calls do not change it.
-                if (audioTrack == null) {
-                    audioTrack = new AudioTrack(AudioManager.STREAM_RING,
-                            sampleRate,
-                            channel,
-                            bits,
-                            audioBufSize,
-                            AudioTrack.MODE_STREAM);
-                }
-                audioTrack.play();
-
                 try {
+                    audioBufSize = AudioTrack.getMinBufferSize(sampleRate, channel, bits);
+                    // The track is kept while the parameters stay the same. After setParam
+                    // changes them, the old track is released and a new one is created.
+                    if (audioTrack != null && (audioTrack.getSampleRate() != sampleRate
+                            || audioTrack.getChannelConfiguration() != channel || audioTrack.getAudioFormat() != bits)) {
+                        audioTrack.release();
+                        audioTrack = null;
+                    }
+                    if (audioTrack == null) {
+                        audioTrack = new AudioTrack(AudioManager.STREAM_RING,
+                                sampleRate,
+                                channel,
+                                bits,
+                                audioBufSize,
+                                AudioTrack.MODE_STREAM);
+                    }
+                    audioTrack.play();
+
                     byte[] pcmBuf = new byte[audioBufSize];
                     DataInputStream rts = new DataInputStream(inputStream);
                     // Reading ends when the stream reports no more bytes available, or when a
@@ -135,6 +140,12 @@ public class PcmPlayer {
                     audioTrack.stop();
                 } catch (Exception e) {
                     Log.e(TAG, "playPcmFile: "+e.getMessage());
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        Log.e(TAG, "playPcmFile: " + e.getMessage());
+                    }
                 }
             }
         });

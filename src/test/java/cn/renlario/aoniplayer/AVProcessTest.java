@@ -3,15 +3,23 @@ package cn.renlario.aoniplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+
+import cn.renlario.devices.recorder.RecorderStandIn;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 
-/** J22: AVProcess trims and transcodes a real clip. */
+/** J22: AVProcess trims and transcodes a real clip; PcmPlayer plays PCM files. */
 @RunWith(RobolectricTestRunner.class)
 public class AVProcessTest {
 
@@ -37,5 +45,30 @@ public class AVProcessTest {
         assertTrue(probe, probe.startsWith("1080,720"));
         double duration = Double.parseDouble(probe.split("\\s+")[1]);
         assertTrue(probe, duration > 1.5 && duration < 2.5);
+    }
+
+    @Test
+    public void pcmPlayerPlaysEachFileWithItsOwnParameters() throws Exception {
+        File dir = Files.createTempDirectory("pcm").toFile();
+        File stereo = new File(dir, "a.pcm"), mono = new File(dir, "b.pcm");
+        Files.write(stereo.toPath(), new byte[19200]);
+        Files.write(mono.toPath(), new byte[3200]);
+        List<AudioFormat> formats = new CopyOnWriteArrayList<>();
+        AtomicInteger bytes = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            formats.add(format);
+            bytes.addAndGet(data.length);
+        });
+
+        PcmPlayer.getInstance().setParam(48000, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)
+                .playPcmFile(stereo.getPath());
+        RecorderStandIn.await(() -> bytes.get() == 19200);
+        PcmPlayer.getInstance().setParam(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT)
+                .playPcmFile(mono.getPath());
+        RecorderStandIn.await(() -> bytes.get() == 19200 + 3200);
+
+        AudioFormat last = formats.get(formats.size() - 1);
+        assertEquals(16000, last.getSampleRate());
+        assertEquals(1, last.getChannelCount());
     }
 }
