@@ -165,6 +165,7 @@ public class HttpFileUpload extends Thread {
             } else {
                 if (uploadResponse != null) {
                     Log.d(TAG, "upload code:" + uploadResponse.code());
+                    uploadResponse.close();
                 }
                 Log.e(TAG, "Exception upload code null: ");
                 guiOnEvent(HttpFileUploadEvent.HTTP_FILE_UPLOAD_FAIL, null);
@@ -177,7 +178,7 @@ public class HttpFileUpload extends Thread {
 
     /*文件上传，服务器响应后的处理*/
     private void fileUploadOkHandler(Response response, HttpFileUploadListener listener) {
-        // With no listener the response body is not read and no event is sent.
+        // With no listener the response is closed unread and no event is sent.
         if (listener != null) {
             try {
                 HttpFileUploadResult uploadResult = new HttpFileUploadResult();
@@ -213,6 +214,7 @@ public class HttpFileUpload extends Thread {
                 guiOnEvent(HttpFileUploadEvent.HTTP_FILE_UPLOAD_FAIL, null);
             }
         }
+        response.close();
     }
 
 
@@ -242,7 +244,7 @@ public class HttpFileUpload extends Thread {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            RandomAccessFile rrs = new RandomAccessFile(file, "rw");
+            RandomAccessFile rrs = new RandomAccessFile(file, "r");
             long fPos = rrs.length();
 
             long bytesWritten = 0;
@@ -265,6 +267,7 @@ public class HttpFileUpload extends Thread {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "上传中断");
+                throw e;
             } finally {
                 rrs.getFilePointer();
                 rrs.close();

@@ -122,6 +122,20 @@ public class ShareVideoTest {
     }
 
     @Test
+    public void aFileThatIsGoneIsNotUploaded() throws Exception {
+        File gone = new File(NORMAL_VIDEO_PATH, "gone.mp4");
+        gone.getParentFile().mkdirs();
+        Intent intent = new Intent(app(), VideoShareActivity.class).putExtra("file_path", gone.getAbsolutePath());
+        VideoShareActivity share = Robolectric.buildActivity(VideoShareActivity.class, intent).setup().get();
+        share.findViewById(R.id.tv_right_text).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null || ShareHelper.getInstance(share).mSharePopWindow != null);
+
+        assertEquals(app().getString(R.string.tip_upload_file_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(gone.exists());
+        assertTrue(server.uploads.isEmpty());
+    }
+
+    @Test
     public void aVideoShorterThanFiveSecondsIsNotCut() throws Exception {
         File video = clip("20240502101010.MP4", 3);
         Intent intent = new Intent(app(), VideoEditActivity.class).putExtra("video_url", video.getAbsolutePath());
