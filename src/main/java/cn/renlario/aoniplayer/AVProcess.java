@@ -119,10 +119,10 @@ public class AVProcess {
     public static void mixture_video_audio(String aacVFile, String mergeFile, String dest) {
         String mixture = "ffmpeg -i %s -i %s -filter_complex amix=inputs=2:duration=first:dropout_transition=2 -f mp4 -vcodec copy %s -y";
         String[] argv = mixture.split(" ");
-        // The audio file is the first input, and amix's duration=first takes its length from that
+        // The video file is the first input, and amix's duration=first takes its length from that
         // first input.
-        argv[2] = mergeFile;//音频文件
-        argv[4] = aacVFile;//视频文件
+        argv[2] = aacVFile;//视频文件
+        argv[4] = mergeFile;//音频文件
         argv[11] = dest;//添加音乐后的文件
         runCmd(argv.length, argv);
     }
