@@ -2,14 +2,17 @@ package cn.renlario.aonicardv.blue;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.blue.model.BleDevice;
 import cn.renlario.aonicardv.module.ui.plus.BlueActivity;
 import cn.renlario.aonicardv.module.ui.plus.BlueSettingActivity;
 import cn.renlario.aonicardv.module.ui.plus.BlueSettingSelectActivity;
@@ -112,12 +115,22 @@ public class BleTest {
         RecyclerView rv = settings.findViewById(R.id.rv_blue_setting);
         assertEquals("Audio recording", ((TextView) row(rv, 2, R.id.tv_setting_name)).getText().toString());
 
-        // the switch of "Audio recording" (on) turns it off on the recorder
+        // the switch of "Audio recording" (on) turns it off on the recorder, a second tap on again
         row(rv, 2, R.id.switch_button).performClick();
         idle();
         assertEquals(0x0000, recorder.setting(0x0003).value);
+        row(rv, 2, R.id.switch_button).performClick();
+        idle();
+        assertEquals(0x0100, recorder.setting(0x0003).value);
+        // a refused write leaves the switch showing what the recorder has
+        shadowOf(recorder.gatt).setWriteCharacteristicResult(201);
+        row(rv, 2, R.id.switch_button).performClick();
+        idle();
+        assertEquals(R.mipmap.switch_btn_open,
+                shadowOf(((ImageView) row(rv, 2, R.id.switch_button)).getDrawable()).getCreatedFromResId());
 
-        // "Resolution" opens its choices; picking "720P" sets it and moves the tick
+        // "Resolution" opens its choices; a refused write or a value the recorder rejects leaves
+        // the tick, picking "720P" then sets it and moves the tick
         row(rv, 0, 0).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         BlueSettingSelectActivity select = Robolectric.buildActivity(BlueSettingSelectActivity.class, next).setup().get();
@@ -125,10 +138,33 @@ public class BleTest {
         assertEquals(View.VISIBLE, row(options, 0, R.id.tv_select).getVisibility());
         row(options, 1, 0).performClick();
         idle();
+        assertEquals(View.VISIBLE, row(options, 0, R.id.tv_select).getVisibility());
+        shadowOf(recorder.gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_SUCCESS);
+        String p720 = recorder.setting(0x0001).options.remove(0x0002);
+        row(options, 1, 0).performClick();
+        idle();
+        assertEquals(0x0001, recorder.setting(0x0001).value);
+        assertEquals(View.VISIBLE, row(options, 0, R.id.tv_select).getVisibility());
+        assertEquals("1080P", BlueSettingActivity.mDataList.get(0).getValueName());
+        recorder.setting(0x0001).options.put(0x0002, p720);
+        row(options, 1, 0).performClick();
+        idle();
         assertEquals(0x0002, recorder.setting(0x0001).value);
         assertEquals(View.VISIBLE, row(options, 1, R.id.tv_select).getVisibility());
         assertEquals(View.GONE, row(options, 0, R.id.tv_select).getVisibility());
         assertEquals("720P", BlueSettingActivity.mDataList.get(0).getValueName());
+    }
+
+    @Test
+    public void openedWithADeviceAlreadyLinkedTheScreenLinksIt() {
+        openDevice();
+        BleDevice linked = Ble.<BleDevice>getInstance().getConnetedDevices().get(0);
+        assertTrue(linked.isConnected());
+        DeviceInfoActivity again = Robolectric.buildActivity(DeviceInfoActivity.class,
+                new Intent(app, DeviceInfoActivity.class).putExtra(DeviceInfoActivity.EXTRA_TAG, linked)).setup().get();
+        idle();
+        assertEquals("DashCam-BLE 已连接", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_setting).getVisibility());
     }
 
     @Test

@@ -14,6 +14,7 @@ import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.bean.BlueSettingItem;
 import cn.renlario.aonicardv.manager.BlueInstructionManager;
 import cn.renlario.aonicardv.module.ui.plus.BlueSettingActivity;
+import cn.renlario.aonicardv.util.BlueUtils;
 import cn.renlario.aonicardv.util.LogUtil;
 import cn.renlario.aonicardv.util.StringUtils;
 
@@ -56,6 +57,8 @@ public class BlueSettingSelectAdapter extends RecyclerView.Adapter<BlueSettingSe
 
         if (!StringUtils.isEmptyOrNull(valueIdsBean.getValueItemName())) {
             holder.optionValueTv.setText(valueIdsBean.getValueItemName() + "");
+        } else {
+            holder.optionValueTv.setText("");
         }
 
         // Both indicators are reset first because holders are reused across rows.
@@ -85,6 +88,20 @@ public class BlueSettingSelectAdapter extends RecyclerView.Adapter<BlueSettingSe
                                     public void onSuccess(String tag, String msg) {
                                         LogUtil.e("llcTest0414", "-------onSuccess-------tag:" + tag);
                                         LogUtil.e("llcTest0414", "-------onSuccess-------msg:" + msg);
+                                        // The reply ends with the device's result, 00 when it took
+                                        // the value; only then is the value stored and ticked.
+                                        byte[] reply = BlueUtils.getPayload(msg);
+                                        if (reply == null || reply.length < 6 || reply[5] != 0) {
+                                            return;
+                                        }
+                                        //修改默认选中值
+                                        mBlueSettingItem.setValueId(valueIdsBean.getValueItemId());
+                                        mBlueSettingItem.setValueName(valueIdsBean.getValueItemName());
+                                        notifyDataSetChanged();
+                                        // The new value is also written to the shared list entry, so
+                                        // the activity reads it from there.
+                                        BlueSettingActivity.mDataList.get(mNumber).setValueId(valueIdsBean.getValueItemId());
+                                        BlueSettingActivity.mDataList.get(mNumber).setValueName(valueIdsBean.getValueItemName());
                                     }
 
                                     @Override
@@ -92,14 +109,6 @@ public class BlueSettingSelectAdapter extends RecyclerView.Adapter<BlueSettingSe
                                         LogUtil.e("llcTest0414", "-------onFailed-------e:" + e);
                                     }
                                 });
-                        //修改默认选中值
-                        mBlueSettingItem.setValueId(valueIdsBean.getValueItemId());
-                        mBlueSettingItem.setValueName(valueIdsBean.getValueItemName());
-                        notifyDataSetChanged();
-                        // The new value is also written to the shared list entry, so the activity
-                        // reads it from there.
-                        BlueSettingActivity.mDataList.get(mNumber).setValueId(valueIdsBean.getValueItemId());
-                        BlueSettingActivity.mDataList.get(mNumber).setValueName(valueIdsBean.getValueItemName());
                     }
                 }
             });

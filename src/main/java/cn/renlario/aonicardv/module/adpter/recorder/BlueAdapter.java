@@ -17,6 +17,7 @@ import cn.renlario.aonicardv.bean.BlueSettingItem;
 import cn.renlario.aonicardv.manager.BlueInstructionManager;
 import cn.renlario.aonicardv.module.adpter.listener.OnCommonRecycleItemClickListener;
 import cn.renlario.aonicardv.module.ui.plus.BlueSettingActivity;
+import cn.renlario.aonicardv.util.BlueUtils;
 import cn.renlario.aonicardv.util.LogUtil;
 import cn.renlario.aonicardv.util.StringUtils;
 import cn.renlario.aonicardv.util.UIUtil;
@@ -79,6 +80,8 @@ public class BlueAdapter extends RecyclerView.Adapter<BlueAdapter.ViewHolder> {
             Drawable drawableTop = MyApplication.getInstance().getResources().getDrawable(blueSettingItem.getNameIcon());
             drawableTop.setBounds(0, 0, drawableTop.getMinimumWidth(), drawableTop.getMinimumHeight());
             viewHolder.settingNameTv.setCompoundDrawables(drawableTop, null, null, null);
+        } else {
+            viewHolder.settingNameTv.setCompoundDrawables(null, null, null, null);
         }
         // Holders are recycled, so the more marker is reset on every bind. It is shown again only
         // for value items that have choices.
@@ -112,7 +115,8 @@ public class BlueAdapter extends RecyclerView.Adapter<BlueAdapter.ViewHolder> {
                     }
                     String settingItemNameId = blueSettingItem.getNameId();
                     // The progress dialog is shown in onStart and dismissed on both success and
-                    // failure. The item's stored valueId is not changed here.
+                    // failure. The item's stored valueId follows once the device reports it took
+                    // the value; otherwise the row is bound again and shows the stored state.
                     BlueInstructionManager.getInstance(mActivity).doSetSettingItemValue(settingItemNameId, value, new BlueInstructionManager.InstructionCallback() {
                         @Override
                         public void onStart() {
@@ -125,12 +129,20 @@ public class BlueAdapter extends RecyclerView.Adapter<BlueAdapter.ViewHolder> {
                             LogUtil.e("llcTest0414", "-------onSuccess-------tag:" + data);
                             LogUtil.e("llcTest0414", "-------onSuccess-------msg:" + msg);
                             mActivity.progressDialog.dismiss();
+                            // The reply ends with the device's result, 00 when it took the value.
+                            byte[] reply = BlueUtils.getPayload(msg);
+                            if (reply != null && reply.length > 5 && reply[5] == 0) {
+                                blueSettingItem.setValueId(value);
+                            } else {
+                                notifyItemChanged(position);
+                            }
                         }
 
                         @Override
                         public void onFailed(String e) {
                             LogUtil.e("llcTest0414", "-------onFailed-------e:" + e);
                             mActivity.progressDialog.dismiss();
+                            notifyItemChanged(position);
                         }
                     });
                 }

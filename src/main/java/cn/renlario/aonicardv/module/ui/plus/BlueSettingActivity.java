@@ -62,8 +62,8 @@ public class BlueSettingActivity extends BaseActivity implements View.OnClickLis
     private List<BlueSettingItem> mDefaultList;//默认值列表
 
     /**
-     * One-second tick that bounds the whole load. It stops only on the first accepted "07" reply
-     * or a failure, so it covers both phases.
+     * One-second tick that bounds the whole load. It stops only on the first accepted "07" reply,
+     * a failure or the screen's end, so it covers both phases.
      */
     private Handler nHandler = new Handler() {
         @Override
@@ -244,6 +244,12 @@ public class BlueSettingActivity extends BaseActivity implements View.OnClickLis
                 mBlueAdapter.notifyItemChanged(position);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimeOut();
     }
 
     @Override

@@ -179,10 +179,14 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             return;
         }
         //连接设备
+        // A link that is already up or coming up is dropped first, so the new link reports to this
+        // screen's callback.
         if (bleDevice.isConnected()) {
             ble.disconnect(bleDevice);
+            ble.connect(bleDevice, connectCallback);
         } else if (bleDevice.isConnectting()) {
             ble.cancelConnectting(bleDevice);
+            ble.connect(bleDevice, connectCallback);
         } else if (bleDevice.isDisconnected()) {//未知，未连接
             ble.connect(bleDevice, connectCallback);
         }
@@ -263,9 +267,9 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String mark, String array) {
                 roundProgressDialog.dismiss();
-                // Only replies marked "0d" are decoded. "12" (SD card info) is accepted silently,
-                // and any other mark, including "07" from the settings entries, shows the
-                // unexpected-reply toast.
+                // Only replies marked "0d" are decoded. "12" (SD card info) and "07" (the settings
+                // entries) are accepted silently, and any other mark shows the unexpected-reply
+                // toast.
                 if (mark.equals("0d")) {
                     //录制状态
                     if (BlueUtils.getRtspDataOfNotify(array).equals("01")) {
@@ -275,7 +279,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     } else {
                         UiTool.showToast(DeviceInfoActivity.this, "录像:未知");
                     }
-                } else if (!mark.equals("12")) {
+                } else if (!mark.equals("12") && !mark.equals("07")) {
                     UiTool.showToast(DeviceInfoActivity.this, "收到异常指令回复!!!");
                 }
                 LogUtil.e(TAG, "--------------:onSuccess:" + array);
