@@ -26,6 +26,7 @@ import cn.renlario.aonicardv.util.permission.PermissionUtil;
 public class StartActivity extends BaseActivity {
 
     private LinearLayout mLlRootStart;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,8 +35,9 @@ public class StartActivity extends BaseActivity {
         mLlRootStart = findViewById(R.id.ll_root_start);
         scaleImage(this, mLlRootStart, R.mipmap.start);
         // The delayed task always finishes this activity after launching the next one, so the
-        // splash never stays in the back stack.
-        new Handler().postDelayed(new Runnable() {
+        // splash never stays in the back stack. A splash closed or recreated before then drops
+        // its task in onDestroy.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // On Android 10 and later only location is required to skip the permission screen.
@@ -131,6 +133,12 @@ public class StartActivity extends BaseActivity {
             }
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -3,6 +3,7 @@ package cn.renlario.aonicardv.module.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +102,23 @@ public class OnboardingTest {
         SpUtils.putBoolean("is_agree_privacy", true);
         SpUtils.putBoolean("is_agree_mob_privacy", true);
         assertEquals(MainActivity.class.getName(), splashRoute().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashClosedOrTurnedWithinItsTwoSecondsOpensTheNextScreenOnceAtMost() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), StartActivity.class);
+        ActivityController<StartActivity> closed = Robolectric.buildActivity(StartActivity.class, launch).setup();
+        idle(1000);
+        closed.pause().stop().destroy();
+        idle(2000);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        ActivityController<StartActivity> turned = Robolectric.buildActivity(StartActivity.class, launch).setup();
+        idle(1000);
+        turned.recreate();
+        idle(2000);
+        assertNotNull(shadowOf(app()).getNextStartedActivity());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
