@@ -512,5 +512,6 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -90,6 +90,10 @@ public class PhotoFragment extends BaseFragment implements OnAlbumItemLongClickL
 
     @Override
     public void initVariable() {
+        // A new view gets a new adapter: the one of the earlier view leaves the event bus.
+        if (photoAdapter != null) {
+            photoAdapter.unregisterEventBusForAdapter();
+        }
         photoAdapter = new PhotoAdapter(this);
         dialogUtils = new DialogUtils();
         roundProgressDialog = dialogUtils.getCustomProgressDialog(getContext());
@@ -132,7 +136,8 @@ public class PhotoFragment extends BaseFragment implements OnAlbumItemLongClickL
 
     @Override
     public void initData() {
-        // Paired with unregisterEventBusForAdapter() in onDestroy().
+        // Paired with unregisterEventBusForAdapter() in initVariable() of the next view or in
+        // onDestroy().
         photoAdapter.registerEventBusForAdapter();
 
         getData();

@@ -120,6 +120,10 @@ public class UrgentFragment extends BaseFragment implements OnAlbumItemLongClick
 
         urgentRv = (RecyclerView) view.findViewById(R.id.rv_urgent);
         ViewUtil.showContentLayout(0, mLayoutNoDataView, mSwipe);
+        // A new view gets a new adapter: the one of the earlier view leaves the event bus.
+        if (videoAdapter != null) {
+            videoAdapter.unregisterEventBusForAdapter();
+        }
         videoAdapter = new UrgentVideoAdapter(this);
         urgentRv.setAdapter(videoAdapter);
     }

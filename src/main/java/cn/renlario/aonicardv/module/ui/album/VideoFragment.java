@@ -128,6 +128,10 @@ public class VideoFragment extends BaseFragment implements OnAlbumItemLongClickL
         mSwipe = (SwipeRefreshLayout) view.findViewById(R.id.srl_video);
         videoRv = (RecyclerView) view.findViewById(R.id.rv_video);
         ViewUtil.showContentLayout(0, mLayoutNoDataView, mSwipe);
+        // A new view gets a new adapter: the one of the earlier view leaves the event bus.
+        if (videoAdapter != null) {
+            videoAdapter.unregisterEventBusForAdapter();
+        }
         videoAdapter = new VideoAdapter(this);
         videoRv.setAdapter(videoAdapter);
     }

@@ -14,12 +14,14 @@ import cn.renlario.aonicardv.module.ui.MainActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -32,6 +34,8 @@ import static cn.renlario.aonicardv.module.ui.album.AlbumTestSupport.*;
 import static cn.renlario.aonicardv.net.download.DownLoadManager.NORMAL_VIDEO_PATH;
 import static cn.renlario.aonicardv.net.download.DownLoadManager.PHOTO_PATH;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * J7: MainActivity's album tab lists the download folders, newest first, grouped by date.
@@ -88,6 +92,30 @@ public class AlbumListTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(srl, "mListener").onRefresh();
         idle();
         assertEquals(Arrays.asList("2024-05-03 x2", "2024-05-01 x1"), headers(photo.decorationBeanList));
+    }
+
+    @Test
+    public void aListPagedAwayAndAClosedAlbumLeaveTheEventBus() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        idle();
+        TabLayout tabs = activity.findViewById(R.id.tl_album);
+        tabs.getTabAt(2).select();
+        idle();
+        PhotoFragment photo = fragment(activity, PhotoFragment.class);
+        Object photoAdapter = ReflectionHelpers.getField(photo, "photoAdapter");
+        // paging away and back makes the photo list's view, and its adapter, again
+        tabs.getTabAt(0).select();
+        idle();
+        tabs.getTabAt(2).select();
+        idle();
+        assertFalse(EventBus.getDefault().isRegistered(photoAdapter));
+        assertTrue(EventBus.getDefault().isRegistered(ReflectionHelpers.getField(photo, "photoAdapter")));
+
+        AlbumFragment album = fragment(activity, AlbumFragment.class);
+        assertTrue(EventBus.getDefault().isRegistered(album));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(album));
     }
 
     @Test
