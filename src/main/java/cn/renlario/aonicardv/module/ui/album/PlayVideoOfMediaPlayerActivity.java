@@ -302,12 +302,15 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
                 dialog.dismiss();
                 String path = videoBeanList.get(currentPosition).getPath();
                 boolean rent = new File(path).delete();
-                // The GPS file lives at a path derived from the video path. It is deleted whatever
-                // the video delete returns.
-                new File(DownLoadManager.getInstance().getGpsPathPathByDownloadPath(path)).delete();
-                // The list and adapter change only if the video file was really deleted.
+                // The GPS file lives at a path derived from the video path. It is deleted with the
+                // video, and the list and adapter change, only if the video file was really
+                // deleted.
                 if (rent) {
-                    videoBeanList.remove(currentPosition);
+                    new File(DownLoadManager.getInstance().getGpsPathPathByDownloadPath(path)).delete();
+                    // The track timer reads the list under the same lock.
+                    synchronized (videoBeanList) {
+                        videoBeanList.remove(currentPosition);
+                    }
                     // Adapter positions come from slideSelectView and may differ from list
                     // indices. Both the removal and the range refresh use the mapped values.
                     int realItemPosition = slideSelectView.getRealItemPosition(currentPosition);

@@ -281,14 +281,14 @@ public class UrgentFragment extends BaseFragment implements OnAlbumItemLongClick
         progressDialog.setCancelable(false);
         progressDialog.show();
         // A checked item leaves the list only if its video file was deleted. Its GPS file, whose
-        // path is derived from the video path, is deleted either way and that result is ignored.
+        // path is derived from the video path, is deleted then too and that result is ignored.
         for (int i = 0; i < videoBeanList.size(); i++) {
             if (videoBeanList.get(i).isCheck()) {
                 File file = new File(videoBeanList.get(i).getPath());
                 boolean isFileDelete = file.delete();
                 File gpsFile = new File(DownLoadManager.getInstance().getGpsPathPathByDownloadPath(videoBeanList.get(i).getPath()));
-                gpsFile.delete();
                 if (isFileDelete) {
+                    gpsFile.delete();
                     deleteBeans.add(videoBeanList.get(i));
                 }
             }

@@ -266,15 +266,16 @@ public class VideoFragment extends BaseFragment implements OnAlbumItemLongClickL
         progressDialog.setMessage(getString(R.string.recorder_album_delete_file_hint));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        // Each checked video is deleted together with its GPS file. Only entries whose video file
-        // was really deleted leave the list; the GPS result is ignored.
+        // Each checked video is deleted, and its GPS file with it once the video is gone. Only
+        // entries whose video file was really deleted leave the list; the GPS result is ignored.
         for (int i = 0; i < videoBeanList.size(); i++) {
             if (videoBeanList.get(i).isCheck()) {
                 boolean deleteFile = new File(videoBeanList.get(i).getPath()).delete();
                 String gpsPath = DownLoadManager.getInstance().getGpsPathPathByDownloadPath(videoBeanList.get(i).getPath());
-                new File(gpsPath).delete();
-                if (deleteFile)
+                if (deleteFile) {
+                    new File(gpsPath).delete();
                     deleteBeans.add(videoBeanList.get(i));
+                }
             }
         }
 
