@@ -430,6 +430,8 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
         // autoPlayPosition to -1, so later calls from onDrawComplete or mapSettingError do
         // nothing.
         if (autoPlayPosition == currentPosition) {
+            // One pending start at a time: a repeated call only moves it.
+            handler.removeCallbacks(delayPlayRunnable);
             handler.postDelayed(delayPlayRunnable, 100);
         }
     }
@@ -516,12 +518,17 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
         trackPlayTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread while delete may shrink the list. An index out of range
-                // skips this tick.
-                if (currentPosition < 0 || currentPosition >= videoBeanList.size()) {
-                    return;
+                // Runs on the Timer thread while delete may shrink the list, so the check and the
+                // read hold the list's lock, as delete's removal does. An index out of range skips
+                // this tick.
+                String fileCreateTime;
+                synchronized (videoBeanList) {
+                    int position = currentPosition;
+                    if (position < 0 || position >= videoBeanList.size()) {
+                        return;
+                    }
+                    fileCreateTime = videoBeanList.get(position).getFileCreateTime();
                 }
-                String fileCreateTime = videoBeanList.get(currentPosition).getFileCreateTime();
                 final Date date = DateUtils.getDate(fileCreateTime, true, true, true, true, 0);
                 if (date != null) {
                     runOnUiThread(new Runnable() {
