@@ -359,6 +359,7 @@ public class BigImageActivity extends BaseActivity implements EditLayout.OnEditL
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    mapView.onDestroy();
     MyApplication.isShare = false;
     MediaStoreManager.getInstance(this).cancelAll();
     EventBus.getDefault().unregister(this);

@@ -1,5 +1,7 @@
 package cn.renlario.aonicardv.module.map.track;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -137,12 +141,48 @@ public class MapScreensTest {
         PhotoBean bean = new PhotoBean("2024-05-01", photo.getPath(), photo.getName(), "1920x1080", "2024-05-01 12:00:00");
         EventBus.getDefault().postSticky(new BigImageDataEvent(new ArrayList<>(Collections.singletonList(bean))));
 
-        BigImageActivity viewer = Robolectric.buildActivity(BigImageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BigImageActivity.class)).setup().get();
+        ActivityController<BigImageActivity> controller = Robolectric.buildActivity(BigImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BigImageActivity.class)).setup();
+        BigImageActivity viewer = controller.get();
         advance(100);
         GaodeTrackOption track = (GaodeTrackOption) viewer.trackOption;
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.rl_map_container).getVisibility());
         assertEquals(22.6, track.photoMarker.getPosition().latitude, 1e-9);
+
+        // closing the viewer destroys AMap's view, which lets go of its map
+        View amap = ((ViewGroup) viewer.findViewById(R.id.rl_map_container)).getChildAt(0);
+        controller.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(amap, "aMap"));
+    }
+
+    @Test
+    public void deleteShowsTheMapOfTheNextVideosGpsSideFile() throws Exception {
+        MyApplication.typeMap = 0;
+        File first = new File(DownLoadManager.NORMAL_VIDEO_PATH, "20240601120000.MP4");
+        File next = new File(DownLoadManager.NORMAL_VIDEO_PATH, "20240601130000.MP4");
+        FileUtils.writeByteArrayToFile(first, new byte[]{0});
+        FileUtils.writeByteArrayToFile(next, new byte[]{0});
+        FileUtils.writeLines(new File(DownLoadManager.getInstance().getGpsPathPathByDownloadPath(next.getPath())),
+                StandardCharsets.US_ASCII.name(), Arrays.asList(
+                        TrackLogicTest.rmc("GPRMC,050000.00,A,2232.1000,N,11403.2000,E,27.0,90.0,010624,,,A"),
+                        TrackLogicTest.rmc("GPRMC,050001.00,A,2232.1100,N,11403.2100,E,27.0,90.0,010624,,,A")));
+        ArrayList<VideoBean> list = new ArrayList<>(Arrays.asList(
+                new VideoBean("2024-06-01", first.getPath(), first.getName(), "1920x1080", "2024-06-01 12:00:00", 10000L),
+                new VideoBean("2024-06-01", next.getPath(), next.getName(), "1920x1080", "2024-06-01 13:00:00", 10000L)));
+        for (VideoBean bean : list) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(bean.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
+        EventBus.getDefault().postSticky(new PlayVideoDataEvent(list));
+        PlayVideoOfMediaPlayerActivity player = Robolectric.buildActivity(PlayVideoOfMediaPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PlayVideoOfMediaPlayerActivity.class)).setup().get();
+        advance(200);
+        assertEquals(View.GONE, player.findViewById(R.id.rl_map_container).getVisibility());
+
+        player.findViewById(R.id.rl_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        advance(200);
+        assertEquals("1/1", ((TextView) player.findViewById(R.id.tv_right_text)).getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.rl_map_container).getVisibility());
     }
 
     @Test
