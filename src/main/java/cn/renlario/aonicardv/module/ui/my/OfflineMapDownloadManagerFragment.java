@@ -104,6 +104,14 @@ public class OfflineMapDownloadManagerFragment extends BaseFragment implements O
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The views are unbound: the manager's later callbacks no longer come here until a new
+        // view loads the lists again.
+        OfflineMapDownloadManager.getInstance().setOfflineMapDownloadListener(null);
+    }
+
     private void loadMapData() {
         // Registers this fragment again on every load, so callbacks reach it after it becomes
         // visible again.

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -93,7 +94,8 @@ public class OfflineMapTabTest {
         OfflineMapCity shenzhen = city("Shenzhen", "0755", 0, 10);
         ShadowOfflineMapManager.downloading.add(shenzhen);
         ShadowOfflineMapManager.downloaded.add(city("Beijing", "010", 4, 100));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.tv_tab_offline_map).performClick();
         idle();
         RecyclerView downloadingRv = main.findViewById(R.id.rv_downloading);
@@ -133,6 +135,14 @@ public class OfflineMapTabTest {
         assertEquals("remove Beijing", ShadowOfflineMapManager.calls.get(2));
         assertEquals(1, downloadedRv.getChildCount());
         assertEquals("Shenzhen", ((TextView) downloadedRv.getChildAt(0).findViewById(R.id.tv_city)).getText().toString());
+
+        // Delete Shenzhen and leave before AMap answers; its answer finds no screen to reload
+        downloadedRv.getChildAt(0).performClick();
+        clickMenu(main, "Delete");
+        controller.pause().stop().destroy();
+        amapListener.onRemove(true, "Shenzhen", "");
+        idle();
+        assertEquals("remove Shenzhen", ShadowOfflineMapManager.calls.get(3));
     }
 
     private static OfflineMapCity city(String name, String code, int state, int progress) {
