@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.module.ui.MainActivity;
+import cn.renlario.aonicardv.net.upload.CustomFileUpload;
+import cn.renlario.aonicardv.net.upload.UploadSubscriber;
 import cn.renlario.aonicardv.widget.FirmwareUpdateDialog;
 import cn.renlario.devices.cloud.CloudServer;
 import cn.renlario.devices.recorder.RecorderStandIn;
@@ -31,14 +33,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -187,5 +199,52 @@ public class FirmwareUpdateTest {
         // the dialog took the recorder's notifications while it showed; MainActivity has them again
         recorder.notify("low_battery", "10");
         assertTrue(waitFor(() -> main.getString(R.string.recorder_notify_low_battery).equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** The socket upload of a firmware under one 32 KiB chunk, on a phone whose language writes Arabic digits. */
+    @Test
+    public void smallFileIsSentWholeWithAsciiNumbersInItsHeader() throws Exception {
+        byte[] firmware = new byte[20 * 1024];
+        new Random(3).nextBytes(firmware);
+        File file = File.createTempFile("firmware", ".bin");
+        Files.write(file.toPath(), firmware);
+        boolean[] success = new boolean[1];
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        int port;
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = server.getLocalPort();
+            CustomFileUpload upload = new CustomFileUpload("127.0.0.1", port, "/?custom=1&file_upload&md5=", file);
+            upload.setUploadCallback(new UploadSubscriber() {
+                public void onProgress(long current, long total) {
+                }
+
+                public void onSuccess() {
+                    success[0] = true;
+                }
+
+                public void onError(Throwable e) {
+                }
+
+                public void onNext(String s) {
+                }
+            });
+            upload.start();
+            try (Socket socket = server.accept()) {
+                socket.getInputStream().transferTo(sent);
+            }
+            upload.join(5000);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String text = new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
+        Matcher length = Pattern.compile("\r\nContent-Length: ([0-9]+)\r\n\r\n").matcher(text);
+        assertTrue(text.substring(0, Math.min(400, text.length())), text.contains("\r\nHost: 127.0.0.1:" + port + "\r\n") && length.find());
+        byte[] body = Arrays.copyOfRange(sent.toByteArray(), length.end(), sent.size());
+        assertEquals(Integer.parseInt(length.group(1)), body.length);
+        assertArrayEquals(firmware, Arrays.copyOf(body, firmware.length));
+        assertTrue(success[0]);
     }
 }

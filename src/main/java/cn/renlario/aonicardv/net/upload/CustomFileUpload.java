@@ -28,7 +28,7 @@ public class CustomFileUpload extends Thread {
 
     private UploadSubscriber mUploadCallback;
 
-    private boolean _run = true;
+    private volatile boolean _run = true;
     private Handler handler;
 
     /**
@@ -92,7 +92,7 @@ public class CustomFileUpload extends Thread {
         // MSTAR posts to upload_uri unchanged. Every other chip gets the file's MD5, in upper
         // case, appended to the URI.
         if(CarControl.DeviceInfo.chip != null && CarControl.DeviceInfo.chip.equals("MSTAR")) {
-            header = String.format(Locale.getDefault(), "POST %s HTTP/1.1\r\n"
+            header = String.format(Locale.US, "POST %s HTTP/1.1\r\n"
                             + "Accept: */*\r\n"
                             + "Host: %s:%d\r\n"
                             + "Accept-Language: zh-CN\r\n"
@@ -104,7 +104,7 @@ public class CustomFileUpload extends Thread {
         else
         {
             //加上了md5
-            header = String.format(Locale.getDefault(), "POST %s HTTP/1.1\r\n"
+            header = String.format(Locale.US, "POST %s HTTP/1.1\r\n"
                             + "Accept: */*\r\n"
                             + "Host: %s:%d\r\n"
                             + "Accept-Language: zh-CN\r\n"
@@ -132,7 +132,7 @@ public class CustomFileUpload extends Thread {
             byte[] bytes = new byte[BUFFER_SIZE];
             inputStream = new FileInputStream(file);
 
-            if (file.length() / BUFFER_SIZE > 0) {
+            if (file.length() > 0) {
                 int lBytes = 0;
                 int totalLen = 0;
                 while ((lBytes = inputStream.read(bytes, 0, BUFFER_SIZE)) > 0 && _run) {
