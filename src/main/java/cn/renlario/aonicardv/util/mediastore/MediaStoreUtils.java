@@ -1,6 +1,7 @@
 package cn.renlario.aonicardv.util.mediastore;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -37,10 +38,11 @@ public class MediaStoreUtils {
 
         Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO_STORE_PROJECTION, selection, selectionArgs, sortOrder);
         // True when at least one row matches. A null cursor reads as absent.
-        if (cursor != null && cursor.moveToFirst()) {
-            return true;
+        boolean exists = cursor != null && cursor.moveToFirst();
+        if (cursor != null) {
+            cursor.close();
         }
-        return false;
+        return exists;
     }
 
     /**
@@ -59,10 +61,11 @@ public class MediaStoreUtils {
         String sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
 
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_STORE_PROJECTION, selection, selectionArgs, sortOrder);
-        if (cursor != null && cursor.moveToFirst()) {
-            return true;
+        boolean exists = cursor != null && cursor.moveToFirst();
+        if (cursor != null) {
+            cursor.close();
         }
-        return false;
+        return exists;
     }
 
     /**
@@ -72,8 +75,8 @@ public class MediaStoreUtils {
      * @return
      */
     public static boolean deleteVideoFile(Context context, String displayName) {
-        // Runs the same display-name query as getVideoExists and returns true when a matching
-        // video entry exists.
+        // Runs the same display-name query as getVideoExists and deletes the newest matching video
+        // entry; true when one was deleted.
         String[] VIDEO_STORE_PROJECTION = {MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATA,
                 MediaStore.Images.ImageColumns.DATE_ADDED, MediaStore.Images.ImageColumns.DATA};
 
@@ -83,10 +86,12 @@ public class MediaStoreUtils {
         String sortOrder = MediaStore.Video.Media.DATE_MODIFIED + " DESC";
 
         Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VIDEO_STORE_PROJECTION, selection, selectionArgs, sortOrder);
-        if (cursor != null && cursor.moveToFirst()) {
-            return true;
+        boolean exists = cursor != null && cursor.moveToFirst();
+        long id = exists ? cursor.getLong(0) : -1;
+        if (cursor != null) {
+            cursor.close();
         }
-        return false;
+        return exists && contentResolver.delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id), null, null) > 0;
     }
 
 	/**
@@ -111,13 +116,13 @@ public class MediaStoreUtils {
 		// name is skipped.
 		Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		//创建图片文件
-		try {
-			OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
+		try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
 			FileUtils.copyFile(file, outputStream);
-			outputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			// Any IOException during the copy turns into a false result instead of being thrown.
+			context.getContentResolver().delete(uri, null, null);
+			// Any IOException during the copy removes the half-written entry and turns into a false
+			// result instead of being thrown.
 			return false;
 		}
 		return true;
@@ -143,12 +148,11 @@ public class MediaStoreUtils {
 		// getVideoExists later matches.
 		Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 		//创建视频文件
-		try {
-			OutputStream outputStream = context.getContentResolver().openOutputStream(uri);
+		try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
 			FileUtils.copyFile(file, outputStream);
-			outputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			context.getContentResolver().delete(uri, null, null);
 			return false;
 		}
 		return true;

@@ -1,5 +1,7 @@
 package cn.renlario.aonicardv.module.ui.album;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +16,7 @@ import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.module.ui.MainActivity;
 import cn.renlario.aonicardv.module.ui.VideoEditActivity;
 import cn.renlario.aonicardv.util.mediastore.MediaStoreManager;
+import cn.renlario.aonicardv.util.mediastore.MediaStoreUtils;
 import cn.renlario.aonicardv.widget.SharePopupwindow;
 
 import com.google.android.material.tabs.TabLayout;
@@ -155,6 +158,18 @@ public class AlbumEditTest {
         idle();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SharePopupwindow);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void deletingAGalleryVideoByNameRemovesIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, "20240502101010.MP4");
+        context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        assertTrue(MediaStoreUtils.getVideoExists(context, "20240502101010.MP4"));
+        assertTrue(MediaStoreUtils.deleteVideoFile(context, "20240502101010.MP4"));
+        assertFalse(MediaStoreUtils.getVideoExists(context, "20240502101010.MP4"));
+        assertFalse(MediaStoreUtils.deleteVideoFile(context, "20240502101010.MP4"));
     }
 
     private static void selectOne(RecyclerView rv, int id) {
