@@ -83,8 +83,7 @@ public class PhotoBean extends FileBean implements Parcelable, Comparable {
     }
 
     /**
-     * Reads fields in the order writeToParcel writes them; path and fileCreateTime are not part of
-     * the parcel.
+     * Reads fields in the order writeToParcel writes them.
      */
     protected PhotoBean(Parcel in) {
         date = in.readString();
@@ -92,6 +91,8 @@ public class PhotoBean extends FileBean implements Parcelable, Comparable {
         resolution = in.readString();
         isCheck = in.readByte() != 0;
         itemPosition = in.readInt();
+        path = in.readString();
+        fileCreateTime = in.readString();
     }
 
     public static final Parcelable.Creator<PhotoBean> CREATOR = new Parcelable.Creator<PhotoBean>() {
@@ -144,5 +145,7 @@ public class PhotoBean extends FileBean implements Parcelable, Comparable {
         dest.writeString(resolution);
         dest.writeByte((byte) (isCheck ? 1 : 0));
         dest.writeInt(itemPosition);
+        dest.writeString(path);
+        dest.writeString(fileCreateTime);
     }
 }

@@ -96,8 +96,8 @@ public class VideoBean extends FileBean implements Parcelable, Comparable {
     }
 
     /**
-     * Fields must be read in exactly the order writeToParcel writes them. Path, fileCreateTime and
-     * downloadStatus are not in the parcel.
+     * Fields must be read in exactly the order writeToParcel writes them. downloadStatus is not in
+     * the parcel.
      */
     protected VideoBean(Parcel in) {
         date = in.readString();
@@ -111,6 +111,8 @@ public class VideoBean extends FileBean implements Parcelable, Comparable {
         }
         isCheck = in.readByte() != 0;
         itemPosition = in.readInt();
+        path = in.readString();
+        fileCreateTime = in.readString();
     }
 
     @Override
@@ -133,6 +135,8 @@ public class VideoBean extends FileBean implements Parcelable, Comparable {
         }
         dest.writeByte((byte) (isCheck ? 1 : 0));
         dest.writeInt(itemPosition);
+        dest.writeString(path);
+        dest.writeString(fileCreateTime);
     }
 
     public static final Creator<VideoBean> CREATOR = new Creator<VideoBean>() {

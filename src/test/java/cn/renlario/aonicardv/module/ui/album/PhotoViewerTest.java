@@ -3,12 +3,15 @@ package cn.renlario.aonicardv.module.ui.album;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.bean.PhotoBean;
+import cn.renlario.aonicardv.bean.VideoBean;
 import cn.renlario.aonicardv.module.ui.MainActivity;
 
 import com.google.android.material.tabs.TabLayout;
@@ -82,5 +85,19 @@ public class PhotoViewerTest {
         assertEquals(200, shadowOf(viewer).getResultCode());
         // the viewer deleted from the tab's own list
         assertEquals(2, photos.getAdapter().getItemCount());
+    }
+
+    /** Album entries put in an Intent or Bundle come back with the file they stand for. */
+    @Test
+    public void entriesKeepPathAndTimeThroughAParcel() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(new PhotoBean("2024-05-03", "/sd/IMG_20240503080000.jpg", "IMG", "64x48", "2024-05-03 08:00:00"), 0);
+        parcel.writeParcelable(new VideoBean("2024-05-02", "/sd/20240502101010.MP4", "V", null, "2024-05-02 10:10:10", 5000L), 0);
+        parcel.setDataPosition(0);
+        PhotoBean photo = parcel.readParcelable(PhotoBean.class.getClassLoader());
+        VideoBean video = parcel.readParcelable(VideoBean.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("/sd/IMG_20240503080000.jpg 2024-05-03 08:00:00 64x48", photo.getPath() + " " + photo.getFileCreateTime() + " " + photo.getResolution());
+        assertEquals("/sd/20240502101010.MP4 2024-05-02 10:10:10 5000", video.getPath() + " " + video.getFileCreateTime() + " " + video.getDuration());
     }
 }
