@@ -41,11 +41,12 @@ public class ShareTypeManager {
     }
 
     /**
-     * Only the first Activity passed is kept. Later calls with a different Activity still return
-     * the instance bound to that first one, and its dialogs, strings and callbacks use it.
+     * One shared instance; each call binds it to the Activity passed, so its dialogs, strings and
+     * callbacks use the screen that shares now.
      */
     public static ShareTypeManager getInstance(Activity context) {
         if (mManager == null) mManager = new ShareTypeManager(context);
+        mManager.context = context;
         return mManager;
     }
 
@@ -256,7 +257,12 @@ public class ShareTypeManager {
         @Override
         public void onCancel(Platform platform, int i) {
             LogUtil.e("llcTestShare","-----------onCancel-:"+i);
-            Toast.makeText(MobSDK.getContext(), MobSDK.getContext().getString(R.string.cancel_sharing), Toast.LENGTH_SHORT).show();
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MobSDK.getContext(), MobSDK.getContext().getString(R.string.cancel_sharing), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }

@@ -9,8 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.manager.ShareHelper;
+import cn.renlario.aonicardv.manager.ShareTypeManager;
 import cn.renlario.aonicardv.module.ui.MainActivity;
 import cn.renlario.aonicardv.widget.ShareDialog;
+import cn.sharesdk.framework.PlatformActionListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -93,5 +97,20 @@ public class SharePhotoTest {
         assertEquals(R.mipmap.selected_circle,
                 shadowOf(((ImageView) warn.findViewById(R.id.iv_share_primission)).getBackground()).getCreatedFromResId());
         assertNull(ShareHelper.getInstance(main).mSharePopWindow);
+    }
+
+    /** ShareSDK may report a cancelled share from its own thread; the toast still shows. */
+    @Test
+    public void cancelReportedFromAWorkerThreadShowsTheToast() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PlatformActionListener listener = ReflectionHelpers.getField(ShareTypeManager.getInstance(main), "myPlatformActionListener");
+        Throwable[] thrown = new Throwable[1];
+        Thread sdk = new Thread(() -> listener.onCancel(null, 9));
+        sdk.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        sdk.start();
+        sdk.join();
+        idle();
+        assertNull(thrown[0]);
+        assertEquals(main.getString(R.string.cancel_sharing), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -47,7 +47,7 @@ class ShareTestSupport {
         // the download folders are fixed when DownLoadManager loads, in the first test's storage
         ShadowEnvironment.setExternalStorageDirectory(new File(DownLoadManager.DOWNLOAD_PATH_ROOT).getParentFile().toPath());
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        // keeps the first Activity it was given; each test has its own
+        // keeps the last Activity it was given; each test has its own
         ReflectionHelpers.setStaticField(ShareTypeManager.class, "mManager", null);
         ShareHelper.getInstance(null).mSharePopWindow = null;
         ShareHelper.getInstance(null).mShareWarnDialog = null;
