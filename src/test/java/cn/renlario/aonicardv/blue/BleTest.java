@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.blue.model.BleDevice;
+import cn.renlario.aonicardv.manager.BlueInstructionManager;
 import cn.renlario.aonicardv.module.ui.plus.BlueActivity;
 import cn.renlario.aonicardv.module.ui.plus.BlueSettingActivity;
 import cn.renlario.aonicardv.module.ui.plus.BlueSettingSelectActivity;
@@ -165,6 +166,19 @@ public class BleTest {
         idle();
         assertEquals("DashCam-BLE 已连接", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_setting).getVisibility());
+    }
+
+    @Test
+    public void formatAndResetToDefaultsReachTheRecorder() {
+        openDevice();
+        recorder.sdFreeMb = 100;
+        recorder.setting(0x0003).value = 0x0000;
+        BlueInstructionManager.getInstance(app).doFormatTFCard(null);
+        idle();
+        BlueInstructionManager.getInstance(app).doDefaultSetting(null);
+        idle();
+        assertEquals(recorder.sdTotalMb, recorder.sdFreeMb);
+        assertEquals(0x0100, recorder.setting(0x0003).value);
     }
 
     @Test
