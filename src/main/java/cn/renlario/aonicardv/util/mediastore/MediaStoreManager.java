@@ -85,7 +85,7 @@ public class MediaStoreManager {
 
                 // Progress is posted before the file is handled, so current + 1 names the file now
                 // being worked on. With 3 paths the UI sees 0/3, 1/3, 2/3, 3/3 and then success.
-                for (int i = 0; i < total; i++){
+                for (int i = 0; i < total && !Thread.currentThread().isInterrupted(); i++){
                     File video = new File(videoList.get(i));
 
                     final int current = i;
@@ -109,7 +109,11 @@ public class MediaStoreManager {
                 }
 
                 // Every callback goes through the main-looper handler, so onStart, each onProgress
-                // and onSuccess arrive in order on the UI thread.
+                // and onSuccess arrive in order on the UI thread. A cancelled batch sends no
+                // onSuccess.
+                if (Thread.currentThread().isInterrupted()){
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -177,7 +181,7 @@ public class MediaStoreManager {
                         }
                     }
                 });
-                for (int i = 0; i < total; i++){
+                for (int i = 0; i < total && !Thread.currentThread().isInterrupted(); i++){
                     File picture = new File(pictureList.get(i));
                     final int current = i;
                     mHandler.post(new Runnable() {
@@ -197,6 +201,9 @@ public class MediaStoreManager {
                     }
                 }
 
+                if (Thread.currentThread().isInterrupted()){
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -217,10 +224,10 @@ public class MediaStoreManager {
      * 终止任务
      */
     public void cancelAll(){
-        // Only the most recent executor is shut down. shutdown() does not interrupt a running
-        // task, so a batch already started still finishes and sends its callbacks.
+        // Only the most recent executor is shut down. shutdownNow() interrupts a running batch,
+        // which stops before its next file and sends no onSuccess.
         if(mDecodeThreadPool != null){
-            mDecodeThreadPool.shutdown();
+            mDecodeThreadPool.shutdownNow();
         }
     }
 }
