@@ -153,7 +153,7 @@ public class DateUtils {
         } else if (year && !month && !day && !second) {
             sdf.applyPattern(yyyyMM);
         } else if (!year && month && !day && !second) {
-            sdf.applyPattern(plusdd);
+            sdf.applyPattern(DF_MM);
         } else if (year && month && !day && !second) {
             sdf.applyPattern(yyyyMM + plusdd);
         } else if (!year && !month && day && second) {
@@ -238,7 +238,7 @@ public class DateUtils {
         } else if (year && !month && !day && !hhmm) {
             sdf.applyPattern(yyyyMM);
         } else if (!year && month && !day && !hhmm) {
-            sdf.applyPattern(plusdd);
+            sdf.applyPattern(DF_MM);
         } else if (year && month && !day && !hhmm) {
             sdf.applyPattern(yyyyMM + plusdd);
         } else if (!year && !month && day && hhmm) {
@@ -292,7 +292,7 @@ public class DateUtils {
             } else if (year && !month && !day && !second) {
                 sdf.applyPattern(yyyyMM);
             } else if (!year && month && !day && !second) {
-                sdf.applyPattern(plusdd);
+                sdf.applyPattern(DF_MM);
             } else if (!year && !month && day && second) {
                 sdf.applyPattern(hhmmss);
             }
@@ -330,9 +330,9 @@ public class DateUtils {
             case 1:
                 return 31;
             case 2:
-                // February gets 29 days only for years divisible by 4 and not by 100: 2024 gives
-                // 29, 2100 gives 28.
-                return year % 100 == 0 || year % 4 != 0 ? 28 : 29;
+                // February gets 29 days for years divisible by 4 and not by 100, and for years
+                // divisible by 400: 2024 and 2000 give 29, 2100 gives 28.
+                return year % 400 != 0 && (year % 100 == 0 || year % 4 != 0) ? 28 : 29;
             case 3:
                 return 31;
             case 4:
