@@ -43,7 +43,7 @@ public class AppUtils {
     }
 
     public static Context updateResources(Context context, Locale locale) {
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         // LocaleList needs API 24. Only the returned context carries the new locale; the context
         // passed in is unchanged.
@@ -119,7 +119,7 @@ public class AppUtils {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 // Only input that is exactly one space is rejected. Pasted text containing spaces
                 // passes, and returning null keeps the input as typed.
-                if (source.equals(" ")) {//不能输入空格
+                if (" ".equals(source.toString())) {//不能输入空格
                     return "";
                 }
                 return null;
