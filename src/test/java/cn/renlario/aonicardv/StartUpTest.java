@@ -14,7 +14,7 @@ import cn.renlario.aonicardv.util.CrashHandler;
 import cn.renlario.aonicardv.util.SpUtils;
 import cn.renlario.httpcontrolutil.cache.CacheManager;
 
-/** J1: what MyApplication.onCreate (run by Robolectric from the manifest) leaves behind. */
+/** What MyApplication.onCreate (run by Robolectric from the manifest) leaves behind. */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21 firmware update. The cloud stand-in serves config.json and the firmware. The job runs from
+ * Firmware update. The cloud stand-in serves config.json and the firmware. The job runs from
  * MainActivity's recorder link; the error paths use the app's own call
  * new CheckUpdatesVersionManager(activity).checkUpdate(model, build_time).
  */
@@ -140,7 +140,7 @@ public class FirmwareUpdateTest {
     }
 
     @Test
-    public void j21_newerFirmwareIsDownloadedVerifiedAndUploadedThenMainRestarts() throws Exception {
+    public void newerFirmwareIsDownloadedVerifiedAndUploadedThenMainRestarts() throws Exception {
         byte[] firmware = new byte[300 * 1024];
         new Random(7).nextBytes(firmware);
         MainActivity main = mainWithUpdateDialog(firmware);
