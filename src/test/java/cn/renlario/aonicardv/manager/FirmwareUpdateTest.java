@@ -16,6 +16,7 @@ import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.module.ui.MainActivity;
 import cn.renlario.aonicardv.net.upload.CustomFileUpload;
 import cn.renlario.aonicardv.net.upload.UploadSubscriber;
+import cn.renlario.aonicardv.param.ParamManager.CarServerParam;
 import cn.renlario.aonicardv.widget.FirmwareUpdateDialog;
 import cn.renlario.devices.cloud.CloudServer;
 import cn.renlario.devices.recorder.RecorderStandIn;
@@ -123,7 +124,7 @@ public class FirmwareUpdateTest {
 
     /** MainActivity on the recorder's Wi-Fi, once it shows the dialog for the cloud's newer firmware. */
     private MainActivity mainWithUpdateDialog(byte[] firmware) throws Exception {
-        recorder = new RecorderStandIn(RecorderStandIn.randomHost(), 80, 3333,
+        recorder = new RecorderStandIn(RecorderStandIn.randomHost(), CarServerParam.CarControlHttpPort, CarServerParam.CarControlNotifyPort,
                 Files.createTempDirectory("sd").toFile()).start();
         // The phone is on the recorder's Wi-Fi: the recorder is its gateway.
         DhcpInfo dhcp = new DhcpInfo();
