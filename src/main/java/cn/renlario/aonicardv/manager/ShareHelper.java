@@ -43,19 +43,18 @@ public class ShareHelper {
      * dialog and returns instead of the popup. Otherwise, below Android Q, Wi-Fi is closed before
      * the popup opens. Without a device connection the popup opens directly.
      */
-    public void ShowImageShare(String filePath, String fileName, View parentView) {
+    public void ShowImageShare(String shareTitle, String shareImageUrl, View parentView) {
         Log.e("llcTest", "------isConnectedDevices-----:" + NetUtils.isConnectedDevices(mActivity));
         if (NetUtils.isConnectedDevices(mActivity)) {
             boolean ispermission = PermissionUtil.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
-            boolean isopenGps = false;
+            boolean isGpsOff = false;
             if (Build.VERSION.SDK_INT > 27) {
-                isopenGps = !GpsUtil.isOPen(mActivity);
+                isGpsOff = !GpsUtil.isOpen(mActivity);
             }
 
-            // Despite its name, isopenGps is true when location is off. The dialog therefore
-            // receives !isopenGps as the location-on flag.
-            if (isopenGps) {
-                mShareWarnDialog = new ShareWarnDialog(mActivity, R.style.BaseDialogStyle, ispermission, !isopenGps, 0);
+            // The dialog receives !isGpsOff as the location-on flag.
+            if (isGpsOff) {
+                mShareWarnDialog = new ShareWarnDialog(mActivity, R.style.BaseDialogStyle, ispermission, !isGpsOff, 0);
                 mShareWarnDialog.show();
                 return;
             } else {
@@ -65,25 +64,25 @@ public class ShareHelper {
             }
         }
         mSharePopWindow = null;
-        mSharePopWindow = new SharePopupwindow(mActivity, 0, filePath, fileName, null, null, 0);
+        mSharePopWindow = new SharePopupwindow(mActivity, 0, shareTitle, shareImageUrl, null, null, 0);
         mSharePopWindow.showPopupWindow(parentView);
 
     }
 
     /**
-     * Same checks as ShowImageShare. The popup gets type 1 together with the LRV name, duration
-     * and position.
+     * Same checks as ShowImageShare. The popup gets type 1 together with the share url, the video
+     * file and the video type.
      */
-    public void ShowVideoShare(String filePath, String fileName, String lrvName, String duration, View parentView, int positon) {
+    public void ShowVideoShare(String shareTitle, String shareImageUrl, String shareUrl, String videoFilePath, View parentView, int videoType) {
         if (NetUtils.isConnectedDevices(mActivity)) {
             boolean ispermission = PermissionUtil.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
-            boolean isopenGps = false;
+            boolean isGpsOff = false;
             if (Build.VERSION.SDK_INT > 27) {
-                isopenGps = !GpsUtil.isOPen(mActivity);
+                isGpsOff = !GpsUtil.isOpen(mActivity);
             }
 
-            if (isopenGps) {
-                mShareWarnDialog = new ShareWarnDialog(mActivity, R.style.BaseDialogStyle, ispermission, !isopenGps, 0);
+            if (isGpsOff) {
+                mShareWarnDialog = new ShareWarnDialog(mActivity, R.style.BaseDialogStyle, ispermission, !isGpsOff, 0);
                 mShareWarnDialog.show();
                 return;
             } else {
@@ -93,7 +92,7 @@ public class ShareHelper {
             }
         }
         mSharePopWindow = null;
-        mSharePopWindow = new SharePopupwindow(mActivity, 1, filePath, fileName, lrvName, duration, positon);
+        mSharePopWindow = new SharePopupwindow(mActivity, 1, shareTitle, shareImageUrl, shareUrl, videoFilePath, videoType);
         mSharePopWindow.showPopupWindow(parentView);
     }
 

@@ -112,7 +112,7 @@ public class WiFiHelper {
         boolean getGps = false;
         // This applies to API 28 and above. If GPS is off there (getGps true), a warning dialog that
         // shows location as off (!getGps) comes instead of scanning; the scan is not started here.
-        if (Build.VERSION.SDK_INT > 27 && !GpsUtil.isOPen(mActivity)) {//大于android 8.1
+        if (Build.VERSION.SDK_INT > 27 && !GpsUtil.isOpen(mActivity)) {//大于android 8.1
             getGps = true;
         }
         if (getGps) {

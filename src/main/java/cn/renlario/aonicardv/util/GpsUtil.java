@@ -11,7 +11,7 @@ public class GpsUtil {
     /**
      * True when GPS or network location is switched on.
      */
-    public static boolean isOPen(Context context) {
+    public static boolean isOpen(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (lm == null) {
             return false;
