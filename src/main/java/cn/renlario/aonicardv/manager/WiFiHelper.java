@@ -108,15 +108,15 @@ public class WiFiHelper {
         }
         currentSSID = ssid;
         currentPassWord = password;
-        boolean getPermission = PermissionUtil.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
-        boolean getGps = false;
-        // This applies to API 28 and above. If GPS is off there (getGps true), a warning dialog that
-        // shows location as off (!getGps) comes instead of scanning; the scan is not started here.
+        boolean hasPermission = PermissionUtil.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean isGpsOff = false;
+        // This applies to API 28 and above. If GPS is off there, a warning dialog that shows
+        // location as off (!isGpsOff) comes instead of scanning; the scan is not started here.
         if (Build.VERSION.SDK_INT > 27 && !GpsUtil.isOpen(mActivity)) {//大于android 8.1
-            getGps = true;
+            isGpsOff = true;
         }
-        if (getGps) {
-            mShareWarnDialog = new ShareWarnDialog(mActivity, R.style.BaseDialogStyle, getPermission, !getGps, 1);
+        if (isGpsOff) {
+            mShareWarnDialog = new ShareWarnDialog(mActivity, R.style.BaseDialogStyle, hasPermission, !isGpsOff, 1);
             mShareWarnDialog.show();
         } else {
             XXPermissions.with(mActivity).permission(Manifest.permission.ACCESS_FINE_LOCATION).request(new OnPermissionCallback() {
@@ -148,7 +148,7 @@ public class WiFiHelper {
             Log.e("llcTest", "------scanWiFiActionListener---------onResult:" + list.size());
             // Matches the raw scan SSID exactly, and the first match wins. A null list or null
             // SSID gives null, and no connection is attempted.
-            WiFiScanInfo currentWiFiScanInfo = useArraysBinarySearch(list, currentSSID);
+            WiFiScanInfo currentWiFiScanInfo = findScanInfoBySsid(list, currentSSID);
             if (currentWiFiScanInfo != null) {
                 Log.e("llcTest", "------扫描中存在此SSID---------currentSSID:" + currentWiFiScanInfo.scanResult.SSID);
                 Log.e("llcTest", "---------------capabilities:" + currentWiFiScanInfo.scanResult.capabilities);
@@ -184,7 +184,7 @@ public class WiFiHelper {
         @Override
         public void onResult(int i) {
             // Only result code 5 is logged as success; every other code is logged as failure.
-            if (5 == i) {
+            if (i == 5) {
                 // 连接成功
                 Log.e("llcTest", "---------------连接成功");
             } else {
@@ -201,14 +201,12 @@ public class WiFiHelper {
     };
 
     //从一个大的List<WiFiScanInfo>里搜索到自己连接的SSID
-    private WiFiScanInfo useArraysBinarySearch(List<WiFiScanInfo> list, String key) {
-        int index = -1;
+    private WiFiScanInfo findScanInfoBySsid(List<WiFiScanInfo> list, String key) {
         if (list != null && key != null) {
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).scanResult != null && list.get(i).scanResult.SSID != null) {
                     if (key.equals(list.get(i).scanResult.SSID)) {
-                        index = i;
-                        return list.get(index);
+                        return list.get(i);
                     }
                 }
             }
