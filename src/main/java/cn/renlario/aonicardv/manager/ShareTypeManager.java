@@ -80,7 +80,7 @@ public class ShareTypeManager {
             hashMap.put("RedirectUrl", "http://www.sharesdk.cn");
             hashMap.put("ShareByAppClient", "true");
             hashMap.put("Enable", "true");
-            cn.sharesdk.framework.ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, hashMap);
+            ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, hashMap);
         } else if (platName.equals(WechatMoments.NAME)) {//微信朋友圈
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("Id", "5");
@@ -89,7 +89,7 @@ public class ShareTypeManager {
             hashMap.put("AppSecret", "YOUR_WECHAT_APP_SECRET");
             hashMap.put("BypassApproval", "true");
             hashMap.put("Enable", "true");
-            cn.sharesdk.framework.ShareSDK.setPlatformDevInfo(WechatMoments.NAME, hashMap);
+            ShareSDK.setPlatformDevInfo(WechatMoments.NAME, hashMap);
         } else if (platName.equals(Wechat.NAME)) {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("Id", "2");
@@ -102,7 +102,7 @@ public class ShareTypeManager {
             hashMap.put("WithShareTicket", "true");
             hashMap.put("MiniprogramType", "0");
             hashMap.put("Enable", "true");
-            cn.sharesdk.framework.ShareSDK.setPlatformDevInfo(Wechat.NAME, hashMap);
+            ShareSDK.setPlatformDevInfo(Wechat.NAME, hashMap);
         } else if (platName.equals(Facebook.NAME)) {
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("Id", "5");
@@ -112,7 +112,7 @@ public class ShareTypeManager {
             hashMap.put("RedirectUrl", "https://mob.com");
             hashMap.put("ShareByAppClient", "true");
             hashMap.put("Enable", "true");
-            cn.sharesdk.framework.ShareSDK.setPlatformDevInfo(Facebook.NAME, hashMap);
+            ShareSDK.setPlatformDevInfo(Facebook.NAME, hashMap);
         }
     }
 
