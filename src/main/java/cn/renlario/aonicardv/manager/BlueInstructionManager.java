@@ -101,7 +101,7 @@ public class BlueInstructionManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BlueInstructionManager.this.setInstruction(itruction, onCallback);
+                setInstruction(itruction, onCallback);
             }
         }).start();
     }
@@ -114,7 +114,7 @@ public class BlueInstructionManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BlueInstructionManager.this.setInstruction(itruction, onCallback);
+                setInstruction(itruction, onCallback);
             }
         }).start();
     }
@@ -127,7 +127,7 @@ public class BlueInstructionManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                BlueInstructionManager.this.setInstruction(itruction, onCallback);
+                setInstruction(itruction, onCallback);
             }
         }).start();
     }
