@@ -108,7 +108,7 @@ public class CheckUpdatesVersionManager {
                 }
             }
         };
-        netRequestClient.execute2(apiManager.checkFirmwareUpdate("https://api.firmware-host.example/cardv/static/default/ota/" + mModel + "/config.json"), subscriber);
+        netRequestClient.execute(apiManager.checkFirmwareUpdate("https://api.firmware-host.example/cardv/static/default/ota/" + mModel + "/config.json"), subscriber);
     }
 
     public void dismissUpdateDialog() {

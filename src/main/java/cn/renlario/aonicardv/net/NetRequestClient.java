@@ -56,7 +56,7 @@ public class NetRequestClient {
      * Subscribes on io and delivers onStart/onNext/onError/onCompleted on the main thread.
      */
     @SuppressWarnings("unchecked")
-    public void execute2(Observable observable, ProgressSubscriber subscriber) {
+    public void execute(Observable observable, ProgressSubscriber subscriber) {
         observable.subscribeOn(Schedulers.io())
                 .observeOn(mainThread)
                 .subscribe(subscriber);
