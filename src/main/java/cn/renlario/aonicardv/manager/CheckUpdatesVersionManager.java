@@ -100,9 +100,9 @@ public class CheckUpdatesVersionManager {
             public void onNext(ResponseResultBean responseResultBean) {
                 firmwareBean = (FirmwareBean) responseResultBean;
                 if (firmwareBean != null) {
-                    long cBuild_Time = DateUtils.getDate(mTime, true, true, true, true, 0).getTime();
-                    long eBuild_Time = DateUtils.getDate(firmwareBean.getBuild_time(), true, true, true, true, 0).getTime();
-                    if (firmwareBean.getModel().equals(mModel) && eBuild_Time > cBuild_Time) {
+                    long currentBuildTime = DateUtils.getDate(mTime, true, true, true, true, DateUtils.FORMAT_ONE).getTime();
+                    long cloudBuildTime = DateUtils.getDate(firmwareBean.getBuild_time(), true, true, true, true, DateUtils.FORMAT_ONE).getTime();
+                    if (firmwareBean.getModel().equals(mModel) && cloudBuildTime > currentBuildTime) {
                         showUpdateDialog();
                     }
                 }
