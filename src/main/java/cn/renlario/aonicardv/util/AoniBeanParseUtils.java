@@ -39,10 +39,10 @@ public class AoniBeanParseUtils {
                 {
                     // MSTAR file names get "20" prefixed before being converted and parsed as
                     // yyyyMMddHHmmss.
-                    pathDate = DateUtils.getDataString("20" + photoBean.getPath().substring(start + 1, end));
+                    pathDate = DateUtils.getDateString("20" + photoBean.getPath().substring(start + 1, end));
                 }
                 else {
-                    pathDate = DateUtils.getDataString(photoBean.getPath().substring(start + 1, end));
+                    pathDate = DateUtils.getDateString(photoBean.getPath().substring(start + 1, end));
                 }
                 // The name is stored as "yyyy-MM-dd HH:mm:ss". Its string order therefore matches
                 // time order, which the LT sort relies on as a tie-breaker.
@@ -116,10 +116,10 @@ public class AoniBeanParseUtils {
                 if(CarControl.DeviceInfo.chip != null && CarControl.DeviceInfo.chip.equals("MSTAR"))
                 {
                     // MSTAR names get "20" prefixed before being parsed as yyyyMMddHHmmss.
-                    pathDate = DateUtils.getDataString("20" + videoBean.getPath().substring(start + 1, end));
+                    pathDate = DateUtils.getDateString("20" + videoBean.getPath().substring(start + 1, end));
                 }
                 else {
-                    pathDate = DateUtils.getDataString(videoBean.getPath().substring(start + 1, end));
+                    pathDate = DateUtils.getDateString(videoBean.getPath().substring(start + 1, end));
                 }
                 LogUtil.e("AoniBeanParseUtils","----------pathDate----------:"+pathDate);
                 String name = DateUtils.formatDateTime(DateUtils.parseDate(pathDate, "yyyyMMddHHmmss"), "yyyy-MM-dd HH:mm:ss");

@@ -163,19 +163,19 @@ public class DateUtils {
     }
 
     /**
-     * Keeps only the digits of bmodle and returns the first 14, the length of DF_YYYYMMDDHHMMSS.
+     * Keeps only the digits of text and returns the first 14, the length of DF_YYYYMMDDHHMMSS.
      * Fewer than 14 digits, or none, yield null. For example, "a12345678901234567b" gives
      * "12345678901234".
      */
-    public static String getDataString(String bmodle) {
+    public static String getDateString(String text) {
         String regEx ="[^0-9]";//提取数字
         Pattern p = Pattern.compile(regEx);
-        Matcher m = p.matcher(bmodle);
-        String tim = m.replaceAll("").trim();//提取数
-        if (StringUtils.isEmptyOrNull(tim)){
+        Matcher m = p.matcher(text);
+        String digits = m.replaceAll("").trim();//提取数
+        if (StringUtils.isEmptyOrNull(digits)){
             return null;
         }
-        if (tim.length() >= 14){
+        if (digits.length() >= 14){
             return  m.replaceAll("").trim().substring(0,14);//提取数
         }
         return null;

@@ -107,7 +107,7 @@ public class PhotoUtils {
 			model.setResolution(width + "x" + height);
 			String videoDate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
 			// A date taken from the file name, without its extension, wins over the metadata date.
-			String pathDate = DateUtils.getDataString(filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")));
+			String pathDate = DateUtils.getDateString(filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")));
 			String dateStr = "";
 			if (!StringUtils.isEmptyOrNull(pathDate)) {
 				dateStr = pathDate;
@@ -144,7 +144,7 @@ public class PhotoUtils {
 				Log.e("llcTest0807", "------------height:" + height);
 				Log.e("llcTest0807", "------------date:" + videoDate);
 
-				String pathDate = DateUtils.getDataString(filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")));
+				String pathDate = DateUtils.getDateString(filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf(".")));
 				Log.e("llcTest0807", "------------pathDate:" + pathDate);
 
 				String dateStr = "";

@@ -77,7 +77,7 @@ public class VideoUtils {
             }
         }
         String baseName = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
-        String nameDate = DateUtils.getDataString(baseName);
+        String nameDate = DateUtils.getDateString(baseName);
         Date date = nameDate == null ? null : DateUtils.parseDate(nameDate, DateUtils.DF_YYYYMMDDHHMMSS);
         if (date == null) {
             date = new Date(file.lastModified());
