@@ -123,10 +123,10 @@ public class DateUtils {
             hhmm = "hh:mm";
             hhmmss = "hh:mm:ss";
         }
-        if (format == 0) {
+        if (format == FORMAT_ONE) {
             yyyyMM = "yyyy-MM";
             plusdd = "-dd";
-        } else if (format == 1) {
+        } else if (format == FORMAT_TWO) {
             yyyyMM = "yyyy/MM";
             plusdd = "/dd";
         } else {
@@ -217,10 +217,10 @@ public class DateUtils {
 
         String yyyyMM;
         String plusdd;
-        if (format == 0) {
+        if (format == FORMAT_ONE) {
             yyyyMM = "yyyy-MM";
             plusdd = "-dd";
-        } else if (format == 1) {
+        } else if (format == FORMAT_TWO) {
             yyyyMM = "yyyy/MM";
             plusdd = "/dd";
         } else {
@@ -268,10 +268,10 @@ public class DateUtils {
 
             String yyyyMM;
             String plusdd;
-            if (format == 0) {
+            if (format == FORMAT_ONE) {
                 yyyyMM = "yyyy-MM";
                 plusdd = "-dd";
-            } else if (format == 1) {
+            } else if (format == FORMAT_TWO) {
                 yyyyMM = "yyyy/MM";
                 plusdd = "/dd";
             } else {
