@@ -539,14 +539,12 @@ public class DateUtils {
      * Pads 0..9 to two digits; negative and larger values are printed as they are.
      */
     private static String unitFormat(int i) {
-        StringBuilder retStr = new StringBuilder();
+        String retStr;
         if (i >= 0 && i < 10) {
-            retStr = new StringBuilder();
-            retStr.append("0").append(Integer.toString(i));
+            retStr = "0" + i;
         } else {
-            retStr = new StringBuilder();
-            retStr.append("" + i);
+            retStr = "" + i;
         }
-        return retStr.toString();
+        return retStr;
     }
 }
