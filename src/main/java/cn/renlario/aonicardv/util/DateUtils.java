@@ -20,7 +20,7 @@ public class DateUtils {
     public static final String DF_MM = "MM";
     public static final String DF_dd = "dd";
     public static final String DF_YYYYMMDDHHMMSS = "yyyyMMddHHmmss";
-    public static final String DF_YYYY_DOT = "yyyy";
+    public static final String DF_YYYY = "yyyy";
     public static final String DF_YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
 
     // 日期格式
@@ -28,8 +28,8 @@ public class DateUtils {
     public static final int FORMAT_TWO = 1;
     public static final int FORMAT_THREE = 2;
     /**
-     * Both convertUsToTime overloads share this builder, and each call clears it first, so only
-     * the returned String keeps the result.
+     * convertUsToTime and convertMsToTime share this builder, and each call clears it first, so
+     * only the returned String keeps the result.
      */
     static StringBuilder mUsDurationText = new StringBuilder();
 
@@ -38,7 +38,7 @@ public class DateUtils {
      * whole days. For example, 3,723,456,000 µs gives 3,723,456 ms and "01:02:03.456". Whole days
      * are not printed.
      */
-    public static String convertUsToTime(long time, boolean isStartDNWH) {
+    public static String convertUsToTime(long time, boolean omitZeroHour) {
         mUsDurationText.delete(0, mUsDurationText.length());
 
         long totalTime = time / 1000;
@@ -62,8 +62,8 @@ public class DateUtils {
         // becomes "045".
         mSecondStr = (mSecond < 100) ? "0" + mSecondStr : ("" + mSecondStr);
 
-        // With isStartDNWH the hour field is left out while it is zero, giving "mm:ss.SSS".
-        if (isStartDNWH) {
+        // With omitZeroHour the hour field is left out while it is zero, giving "mm:ss.SSS".
+        if (omitZeroHour) {
             if (hour > 0) {
                 mUsDurationText.append(hourStr).append(":");
             }
@@ -79,7 +79,7 @@ public class DateUtils {
      *
      * @param time in milliseconds
      */
-    public static String convertUsToTime(long time) {
+    public static String convertMsToTime(long time) {
         mUsDurationText.delete(0, mUsDurationText.length());
 
         // Hours are not capped, so 90,000,000 ms prints "25:00:00".
@@ -191,7 +191,7 @@ public class DateUtils {
 
         SimpleDateFormat sdf = new SimpleDateFormat();
 
-        String yyyyMM = DateUtils.DF_YYYY_DOT;
+        String yyyyMM = DateUtils.DF_YYYY;
         String plusdd = "-dd";
 
         // The resulting pattern is "yyyy_MM_-dd_HHmmss", so the day is preceded by "_-".
@@ -323,9 +323,9 @@ public class DateUtils {
      * non-numeric part throws.
      */
     public static int getDaysByDate(String str) {
-        String[] arrys = str.split("-");
-        int month = Integer.valueOf(arrys[1]);
-        int year = Integer.valueOf(arrys[0]);
+        String[] parts = str.split("-");
+        int month = Integer.valueOf(parts[1]);
+        int year = Integer.valueOf(parts[0]);
         switch (month) {
             case 1:
                 return 31;
@@ -461,7 +461,7 @@ public class DateUtils {
     }
 
     //获取当前时间的毫秒
-    public static long getCurrentDateTimeNills() {
+    public static long getCurrentDateTimeMillis() {
         return getCurrentDate().getTime();
     }
 
