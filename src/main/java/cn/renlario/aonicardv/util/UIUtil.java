@@ -31,7 +31,7 @@ public class UIUtil {
      * the block reads this field. MyApplication.getInstance() has to return the application before
      * UIUtil is first touched; otherwise the block fails and the class cannot load.
      */
-    private static Context mActivity = getContext();
+    private static Context mContext = getContext();
 
     private static Class<?> CDrawable = null;
     private static Class<?> CLayout = null;
@@ -49,13 +49,13 @@ public class UIUtil {
         {
             // Built from the runtime package name, so this finds the generated R classes only when
             // that name matches the Java package of R.
-            CDrawable = Class.forName(mActivity.getPackageName()+".R$drawable");
-            CLayout = Class.forName(mActivity.getPackageName()+".R$layout");
-            CId = Class.forName(mActivity.getPackageName()+".R$id");
-            CAnim = Class.forName(mActivity.getPackageName()+".R$anim");
-            CStyle = Class.forName(mActivity.getPackageName()+".R$style");
-            CString = Class.forName(mActivity.getPackageName()+".R$string");
-            CArray = Class.forName(mActivity.getPackageName()+".R$array");
+            CDrawable = Class.forName(mContext.getPackageName()+".R$drawable");
+            CLayout = Class.forName(mContext.getPackageName()+".R$layout");
+            CId = Class.forName(mContext.getPackageName()+".R$id");
+            CAnim = Class.forName(mContext.getPackageName()+".R$anim");
+            CStyle = Class.forName(mContext.getPackageName()+".R$style");
+            CString = Class.forName(mContext.getPackageName()+".R$string");
+            CArray = Class.forName(mContext.getPackageName()+".R$array");
         }
         catch (ClassNotFoundException e)
         {
@@ -116,7 +116,7 @@ public class UIUtil {
             Log.e(TAG,"getRes(null," + field+")");
             throw new IllegalArgumentException("ResClass is not initialized. "
                     + "Please make sure you have added neccessary resources. "
-                    + "Also make sure you have " + mActivity.getPackageName()
+                    + "Also make sure you have " + mContext.getPackageName()
                     + ".R$* configured in obfuscation. field="+field);
         }
 
