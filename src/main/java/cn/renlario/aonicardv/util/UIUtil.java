@@ -74,8 +74,7 @@ public class UIUtil {
     {
         // Adding 0.5 before the int cast rounds non-negative results to the nearest pixel. 35dp at
         // density 2.75 is 96.25, giving 96. 3dp at density 1.5 is 4.5, giving 5.
-        int px = (int) (dpValue * MyApplication.getInstance().getResources().getDisplayMetrics().density + 0.5f);
-        return px;
+        return (int) (dpValue * MyApplication.getInstance().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static int getDrawableId(String field){
@@ -142,8 +141,7 @@ public class UIUtil {
     public static View inflate(int resLayoutId){
         // With a null parent, the root's layout_* attributes are not applied. The caller attaches
         // the view and supplies layout params.
-        View view = LayoutInflater.from(getContext()).inflate(resLayoutId,null);
-        return view;
+        return LayoutInflater.from(getContext()).inflate(resLayoutId,null);
     }
 
     public static Resources getResources(){
