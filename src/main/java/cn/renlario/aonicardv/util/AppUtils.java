@@ -36,10 +36,10 @@ public class AppUtils {
     public static void updateAppLanguage(Context context, Locale locale) {
         // Changes the shared Configuration object in place and pushes it through the deprecated
         // updateConfiguration.
-        Configuration config_s = context.getResources().getConfiguration();
-        config_s.locale = locale;
+        Configuration config = context.getResources().getConfiguration();
+        config.locale = locale;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        context.getResources().updateConfiguration(config_s, dm);
+        context.getResources().updateConfiguration(config, dm);
     }
 
     public static Context updateResources(Context context, Locale locale) {
@@ -98,10 +98,10 @@ public class AppUtils {
         CarControlSettings.getAllSettingItems().add(snItem);
 
         //固件更新
-        CarControlSettings.SettingItem firmwire_update_item = new CarControlSettings.SettingItem();
-        firmwire_update_item.settingItemKey = "setting_item_firmware_update";
-        firmwire_update_item.settingItemValue = "";
-        CarControlSettings.getAllSettingItems().add(firmwire_update_item);
+        CarControlSettings.SettingItem firmwareUpdateItem = new CarControlSettings.SettingItem();
+        firmwareUpdateItem.settingItemKey = "setting_item_firmware_update";
+        firmwareUpdateItem.settingItemValue = "";
+        CarControlSettings.getAllSettingItems().add(firmwareUpdateItem);
     }
 
     public static void addWifiSetting() {
