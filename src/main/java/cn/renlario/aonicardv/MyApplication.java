@@ -96,7 +96,7 @@ public class MyApplication extends Application {
     private void initMobSDK() {
         MobSDK.init(this,"YOUR_MOB_APP_KEY","YOUR_MOB_APP_SECRET");
         // The policy grant is submitted only once the user has agreed to the privacy terms.
-        Boolean isAgreePrivacy = SpUtils.getBoolean("is_agree_privacy",false);
+        boolean isAgreePrivacy = SpUtils.getBoolean("is_agree_privacy",false);
         if (isAgreePrivacy){
             MobSDK.submitPolicyGrantResult(true, null);
         }
