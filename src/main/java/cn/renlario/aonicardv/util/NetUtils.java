@@ -22,7 +22,7 @@ public class NetUtils {
     /**
      * True when nothing usable is connected (the callers then show a network error).
      */
-    public static boolean getNetwork(Context context) {
+    public static boolean isNetworkUnavailable(Context context) {
         return !isNetworkConnected(context);
     }
 

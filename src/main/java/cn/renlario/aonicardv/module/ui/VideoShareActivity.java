@@ -236,7 +236,7 @@ public class VideoShareActivity extends AutoLayoutActivity implements View.OnCli
         }
         else
         {
-            if(NetUtils.getNetwork(this)){
+            if(NetUtils.isNetworkUnavailable(this)){
                 Toast.makeText(this, getString(R.string.my_network_error), Toast.LENGTH_SHORT).show();
                 return;
             }
