@@ -70,7 +70,7 @@ public class DownLoadManager {
      * GPS side-file of a downloaded video: beside it, same name with ".gps",
      * e.g. Normal/20240501120000.MP4 -> Normal/20240501120000.gps.
      */
-    public String getGpsPathPathByDownloadPath(String downloadPath) {
+    public String getGpsPathByDownloadPath(String downloadPath) {
         String path = downloadPath == null ? "" : downloadPath;
         int dot = path.lastIndexOf('.');
         if (dot > path.lastIndexOf('/')) {

@@ -275,7 +275,7 @@ public class PlayVideoActivity extends BaseActivity
                 String path = videoBeanList.get(currentPosition).getPath();
                 boolean rent = new File(path).delete();
                 // The GPS side-file goes with the video
-                new File(DownLoadManager.getInstance().getGpsPathPathByDownloadPath(path)).delete();
+                new File(DownLoadManager.getInstance().getGpsPathByDownloadPath(path)).delete();
                 if (rent) {
                     videoBeanList.remove(currentPosition);
                     int realItemPosition = slideSelectView.getRealItemPosition(currentPosition);
@@ -341,7 +341,7 @@ public class PlayVideoActivity extends BaseActivity
         delayPlay();
         if (PermissionUtil.checkExternalStorage(this) && null != trackOption) {
             // The GPS side-file comes first, else the phone's records over the video's time
-            String trackFilePath = DownLoadManager.getInstance().getGpsPathPathByDownloadPath(videoBean.getPath());
+            String trackFilePath = DownLoadManager.getInstance().getGpsPathByDownloadPath(videoBean.getPath());
             if (trackOption.isExistMapFile(trackFilePath)) {
                 updateMapVisibility(true);
                 trackOption.drawTrackOfMap(trackFilePath);

@@ -306,7 +306,7 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
                 // video, and the list and adapter change, only if the video file was really
                 // deleted.
                 if (rent) {
-                    new File(DownLoadManager.getInstance().getGpsPathPathByDownloadPath(path)).delete();
+                    new File(DownLoadManager.getInstance().getGpsPathByDownloadPath(path)).delete();
                     // The track timer reads the list under the same lock.
                     synchronized (videoBeanList) {
                         videoBeanList.remove(currentPosition);
@@ -332,7 +332,7 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
                         resetPlayerAndRefreshUi(currentPosition);
                         // 查看当前条轨迹数据
                         if (PermissionUtil.checkExternalStorage(PlayVideoOfMediaPlayerActivity.this) && null != trackOption) {
-                            boolean existTrackRecord = trackOption.isExitTrackRecord(videoBeanList.get(currentPosition).getFileCreateTime()) || trackOption.isExistMapFile(DownLoadManager.getInstance().getGpsPathPathByDownloadPath(videoBeanList.get(currentPosition).getPath()));
+                            boolean existTrackRecord = trackOption.isExitTrackRecord(videoBeanList.get(currentPosition).getFileCreateTime()) || trackOption.isExistMapFile(DownLoadManager.getInstance().getGpsPathByDownloadPath(videoBeanList.get(currentPosition).getPath()));
                             updateMapVisibility(existTrackRecord);
                         }
                     }
@@ -399,10 +399,10 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
         if (PermissionUtil.checkExternalStorage(this) && null != trackOption) {
             // A GPS file next to the video takes priority. Otherwise the track is looked up from
             // recorded points by the file's creation time.
-            boolean existMapFile = trackOption.isExistMapFile(DownLoadManager.getInstance().getGpsPathPathByDownloadPath(videoBean.getPath()));
+            boolean existMapFile = trackOption.isExistMapFile(DownLoadManager.getInstance().getGpsPathByDownloadPath(videoBean.getPath()));
             if (existMapFile) {
                 updateMapVisibility(existMapFile);
-                String trackFilePath = DownLoadManager.getInstance().getGpsPathPathByDownloadPath(videoBean.getPath());
+                String trackFilePath = DownLoadManager.getInstance().getGpsPathByDownloadPath(videoBean.getPath());
                 trackOption.drawTrackOfMap(trackFilePath);
             } else {
                 boolean existTrackRecord = trackOption.isExitTrackRecord(videoBean.getFileCreateTime());

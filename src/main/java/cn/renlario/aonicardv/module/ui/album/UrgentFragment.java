@@ -286,7 +286,7 @@ public class UrgentFragment extends BaseFragment implements OnAlbumItemLongClick
             if (videoBeanList.get(i).isCheck()) {
                 File file = new File(videoBeanList.get(i).getPath());
                 boolean isFileDelete = file.delete();
-                File gpsFile = new File(DownLoadManager.getInstance().getGpsPathPathByDownloadPath(videoBeanList.get(i).getPath()));
+                File gpsFile = new File(DownLoadManager.getInstance().getGpsPathByDownloadPath(videoBeanList.get(i).getPath()));
                 if (isFileDelete) {
                     gpsFile.delete();
                     deleteBeans.add(videoBeanList.get(i));

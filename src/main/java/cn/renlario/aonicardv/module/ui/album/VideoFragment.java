@@ -271,7 +271,7 @@ public class VideoFragment extends BaseFragment implements OnAlbumItemLongClickL
         for (int i = 0; i < videoBeanList.size(); i++) {
             if (videoBeanList.get(i).isCheck()) {
                 boolean deleteFile = new File(videoBeanList.get(i).getPath()).delete();
-                String gpsPath = DownLoadManager.getInstance().getGpsPathPathByDownloadPath(videoBeanList.get(i).getPath());
+                String gpsPath = DownLoadManager.getInstance().getGpsPathByDownloadPath(videoBeanList.get(i).getPath());
                 if (deleteFile) {
                     new File(gpsPath).delete();
                     deleteBeans.add(videoBeanList.get(i));

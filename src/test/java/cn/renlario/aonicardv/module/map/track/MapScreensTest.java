@@ -102,7 +102,7 @@ public class MapScreensTest {
         File video = new File(DownLoadManager.NORMAL_VIDEO_PATH, "20240501120000.MP4");
         FileUtils.writeByteArrayToFile(video, new byte[]{0});
         // the recorder logs UTC while the file is named in its local time: matched by offset
-        FileUtils.writeLines(new File(DownLoadManager.getInstance().getGpsPathPathByDownloadPath(video.getPath())),
+        FileUtils.writeLines(new File(DownLoadManager.getInstance().getGpsPathByDownloadPath(video.getPath())),
                 StandardCharsets.US_ASCII.name(), Arrays.asList(
                         TrackLogicTest.rmc("GPRMC,040000.00,A,2232.1000,N,11403.2000,E,27.0,90.0,010524,,,A"),
                         TrackLogicTest.rmc("GPRMC,040001.00,A,2232.1100,N,11403.2100,E,27.0,90.0,010524,,,A"),
@@ -162,7 +162,7 @@ public class MapScreensTest {
         File next = new File(DownLoadManager.NORMAL_VIDEO_PATH, "20240601130000.MP4");
         FileUtils.writeByteArrayToFile(first, new byte[]{0});
         FileUtils.writeByteArrayToFile(next, new byte[]{0});
-        FileUtils.writeLines(new File(DownLoadManager.getInstance().getGpsPathPathByDownloadPath(next.getPath())),
+        FileUtils.writeLines(new File(DownLoadManager.getInstance().getGpsPathByDownloadPath(next.getPath())),
                 StandardCharsets.US_ASCII.name(), Arrays.asList(
                         TrackLogicTest.rmc("GPRMC,050000.00,A,2232.1000,N,11403.2000,E,27.0,90.0,010624,,,A"),
                         TrackLogicTest.rmc("GPRMC,050001.00,A,2232.1100,N,11403.2100,E,27.0,90.0,010624,,,A")));
