@@ -138,9 +138,9 @@ public class MyApplication extends Application {
             CrashHandler.getInstance().init(mContext);
             // Deletes a leftover file whose path was saved under this key; a missing key or
             // missing file is ignored.
-            String temp = SpUtils.getString("last_cache_download_path", null);
-            if (temp != null) {
-                File file = new File(temp);
+            String lastDownloadPath = SpUtils.getString("last_cache_download_path", null);
+            if (lastDownloadPath != null) {
+                File file = new File(lastDownloadPath);
                 if (file.exists())
                     file.delete();
             }
@@ -153,9 +153,9 @@ public class MyApplication extends Application {
         } else {
             if (PermissionUtil.checkExternalStorage(mContext)) {
                 CrashHandler.getInstance().init(mContext);
-                String temp = SpUtils.getString("last_cache_download_path", null);
-                if (temp != null) {
-                    File file = new File(temp);
+                String lastDownloadPath = SpUtils.getString("last_cache_download_path", null);
+                if (lastDownloadPath != null) {
+                    File file = new File(lastDownloadPath);
                     if (file.exists())
                         file.delete();
                 }
@@ -234,13 +234,13 @@ public class MyApplication extends Application {
     }
 
     private static void initMap() {
-        int temp = SpUtils.getInt("type_map", -1);
+        int storedTypeMap = SpUtils.getInt("type_map", -1);
         // Only a missing value is defaulted to 1; any stored value is taken as is.
-        if (temp == -1) {
+        if (storedTypeMap == -1) {
             typeMap = 1;
             SpUtils.putInt("type_map", 1);
         } else {
-            typeMap = temp;
+            typeMap = storedTypeMap;
         }
     }
 
