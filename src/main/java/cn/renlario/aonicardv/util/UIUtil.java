@@ -122,10 +122,10 @@ public class UIUtil {
         int id = -1;
         try
         {
-            Field x = clazz.getField(field);
+            Field resField = clazz.getField(field);
             // For a static field the argument to getInt is ignored; the value is the constant held
             // in the R class.
-            id = x.getInt(field);
+            id = resField.getInt(field);
         }
         catch (Exception e)
         {
