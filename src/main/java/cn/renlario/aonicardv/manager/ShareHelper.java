@@ -46,7 +46,7 @@ public class ShareHelper {
     public void ShowImageShare(String shareTitle, String shareImageUrl, View parentView) {
         Log.e("llcTest", "------isConnectedDevices-----:" + NetUtils.isConnectedDevices(mActivity));
         if (NetUtils.isConnectedDevices(mActivity)) {
-            boolean ispermission = PermissionUtil.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
+            boolean hasPermission = PermissionUtil.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
             boolean isGpsOff = false;
             if (Build.VERSION.SDK_INT > 27) {
                 isGpsOff = !GpsUtil.isOpen(mActivity);
@@ -54,7 +54,7 @@ public class ShareHelper {
 
             // The dialog receives !isGpsOff as the location-on flag.
             if (isGpsOff) {
-                mShareWarnDialog = new ShareWarnDialog(mActivity, R.style.BaseDialogStyle, ispermission, !isGpsOff, 0);
+                mShareWarnDialog = new ShareWarnDialog(mActivity, R.style.BaseDialogStyle, hasPermission, !isGpsOff, 0);
                 mShareWarnDialog.show();
                 return;
             } else {
@@ -75,14 +75,14 @@ public class ShareHelper {
      */
     public void ShowVideoShare(String shareTitle, String shareImageUrl, String shareUrl, String videoFilePath, View parentView, int videoType) {
         if (NetUtils.isConnectedDevices(mActivity)) {
-            boolean ispermission = PermissionUtil.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
+            boolean hasPermission = PermissionUtil.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
             boolean isGpsOff = false;
             if (Build.VERSION.SDK_INT > 27) {
                 isGpsOff = !GpsUtil.isOpen(mActivity);
             }
 
             if (isGpsOff) {
-                mShareWarnDialog = new ShareWarnDialog(mActivity, R.style.BaseDialogStyle, ispermission, !isGpsOff, 0);
+                mShareWarnDialog = new ShareWarnDialog(mActivity, R.style.BaseDialogStyle, hasPermission, !isGpsOff, 0);
                 mShareWarnDialog.show();
                 return;
             } else {
