@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-/** J22: AVProcess trims and transcodes a real clip; PcmPlayer plays PCM files. */
+/** AVProcess trims and transcodes a real clip; PcmPlayer plays PCM files. */
 @RunWith(RobolectricTestRunner.class)
 public class AVProcessTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: each CarControl command reaches the recorder stand-in and its reply comes back parsed. */
+/** Each CarControl command reaches the recorder stand-in and its reply comes back parsed. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderCommandsTest {
     private final Map<Integer, CarControl.CommandResponseInfo> replies = new ConcurrentHashMap<>();

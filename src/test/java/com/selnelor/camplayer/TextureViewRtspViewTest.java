@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J20: the live preview plays the recorder's RTSP URLs and shows the guide lines. */
+/** The live preview plays the recorder's RTSP URLs and shows the guide lines. */
 @RunWith(RobolectricTestRunner.class)
 public class TextureViewRtspViewTest {
 

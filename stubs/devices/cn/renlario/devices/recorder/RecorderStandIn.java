@@ -521,7 +521,7 @@ public class RecorderStandIn {
         return d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6, 8) + " " + d.substring(8, 10) + ":" + d.substring(10, 12) + ":" + d.substring(12, 14);
     }
 
-    /** The side-file: $GPRMC lines one a second for the clip's 2 s (maps.md §5: UTC, knots). */
+    /** The side-file: $GPRMC lines one a second for the clip's 2 s (UTC, knots). */
     private static String nmea(String base) {
         String d = base.replaceAll("[^0-9]", "");
         StringBuilder sb = new StringBuilder();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23 and J24 against the BLE recorder stand-in, from BlueActivity's scan list on.
+ * The BLE screens against the BLE recorder stand-in, from BlueActivity's scan list on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleTest {
@@ -94,7 +94,7 @@ public class BleTest {
     }
 
     @Test
-    public void j23_scanConnectAndSendGridCommand() {
+    public void scanConnectAndSendGridCommand() {
         DeviceInfoActivity info = openDevice();
         assertEquals("DashCam-BLE 已连接", ((TextView) info.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView services = info.findViewById(R.id.recyclerView);
@@ -110,7 +110,7 @@ public class BleTest {
     }
 
     @Test
-    public void j24_loadToggleAndSelectSettings() throws Exception {
+    public void loadToggleAndSelectSettings() throws Exception {
         BlueSettingActivity settings = openSettings(openDevice());
         waitFor(() -> BlueSettingActivity.mDataList.size() == 16);
         RecyclerView rv = settings.findViewById(R.id.rv_blue_setting);
