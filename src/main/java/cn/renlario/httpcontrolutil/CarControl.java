@@ -119,7 +119,7 @@ public class CarControl {
                 if (m_callback != null) {
                     Log.e("----------", "-------code-------:" + code);
                     // 不在日志中输出wifi密码
-                    if (info.msg_id != 20) {
+                    if (info.msg_id != CarControlCommand.CAR_CONTROL_COMMAND_GET_WIFI_PASSWORD) {
                         Log.e("----------", "-------info-------:" + info.toString());
                     }
                     m_callback.OnCommandCallback(code, info);
@@ -134,75 +134,75 @@ public class CarControl {
     /// 校验文件MD5。
     /// </summary>
     public static int doVerifyMd5(String path, OnCarControlCallback callback) {
-        return SendCommand(22, path, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_SEND_FIREWARE_MD5, path, callback);
     }
 
     /// <summary>
     /// 拍照命令。
     /// </summary>
     public static int doTakePhoto(OnCarControlCallback callback) {
-        return SendCommand(2, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_TAKE_PHOTO, callback);
     }
 
     public static int doGetDeviceConnectInfo(String model, OnCarControlCallback callback) {
-        return SendCommand(25, model, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_DEVICE_CONNECT_INFO, model, callback);
     }
 
     /// <summary>
     /// 设备信息。
     /// </summary>
     public static int doGetDeviceInfo(OnCarControlCallback callback) {
-        return SendCommand(1, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_DEVICE_INFO, callback);
     }
 
     /// <summary>
     /// 获取sd空间信息。
     /// </summary>
     public static int doGetSdCardSpace(OnCarControlCallback callback) {
-        return SendCommand(19, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_GET_CARD_SPACE, callback);
     }
 
     /// <summary>
     /// 开始录制一段短视频。
     /// </summary>
     public static int doRecordShortVideo(OnCarControlCallback callback) {
-        return SendCommand(3, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_RECORD_SMALL_VIDEO, callback);
     }
 
     /// <summary>
     /// 格式化TF卡。
     /// </summary>
     public static int doFormatTFCard(OnCarControlCallback callback) {
-        return SendCommand(4, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_FORMAT, callback);
     }
 
     /// <summary>
     /// 恢复到出厂设置
     /// </summary>
     public static int doDefaultSetting(OnCarControlCallback callback) {
-        return SendCommand(5, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_DEFAULT_SETTING, callback);
     }
 
     /// <summary>
     /// 获取wifi密码
     /// </summary>
     public static int doGetWifiPassword(OnCarControlCallback callback) {
-        return SendCommand(20, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_GET_WIFI_PASSWORD, callback);
     }
 
     public static int doGetSmallRecordStatus(OnCarControlCallback callback) {
-        return SendCommand(21, callback);
+        return SendCommand(CarControlCommand.APPHTTP_CONTROL_ID_GET_SMALL_RECORD_STATUS, callback);
     }
 
     /// <summary>
     /// 获取所有设置。
     /// </summary>
     public static int doGetAllSettings(OnCarControlCallback callback) {
-        return SendCommand(6, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_ALL_SETTINGS, callback);
     }
 
     public static int doSendSocketTest(OnCarControlCallback callback) {
-        return SendCommand(99, callback);
+        return SendCommand(CarControlCommand.APP_SEND_SOCKET_TEST, callback);
     }
 
     /// <summary>
@@ -210,7 +210,7 @@ public class CarControl {
     /// </summary>
     /// <param name="item_name">设置项名字。</param>
     public static int doGetSettingItemValue(String item_name, OnCarControlCallback callback) {
-        return SendCommand(7, item_name, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_SETTING_ITEM, item_name, callback);
     }
 
     /// <summary>
@@ -219,7 +219,7 @@ public class CarControl {
     /// <param name="item_name">设置项名字。</param>
     /// <param name="item_value">设置项值。</param>
     public static int doSetSettingItemValue(String item_name, String item_value, OnCarControlCallback callback) {
-        return SendCommand(8, item_name, item_value, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_SET_SETTING_ITEM, item_name, item_value, callback);
     }
 
     /// <summary>
@@ -227,7 +227,7 @@ public class CarControl {
     /// </summary>
     /// <param name="file_type">文件类型。</param>
     public static int doGetFileList(String file_type, OnCarControlCallback callback) {
-        return SendCommand(9, file_type, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_FILE_LIST, file_type, callback);
     }
 
     /**
@@ -253,39 +253,39 @@ public class CarControl {
         LogUtil.e("llcTest1011", "---doDeleteFile----------type:" + file_type);
         LogUtil.e("llcTest1011", "---doDeleteFile----------file_path_builder:" + file_path_builder.toString());
 
-        return SendCommand(11, file_type, file_path_builder.toString(), callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_DELETE_FILE, file_type, file_path_builder.toString(), callback);
     }
 
     /**
      * 停止rtsp服务。
      */
     public static int doStopRtsp(OnCarControlCallback callback) {
-        return SendCommand(23, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_STOP_RTSP, callback);
     }
 
     /**
      * 开始rtsp服务。
      */
     public static int doStartRtsp(OnCarControlCallback callback) {
-        return SendCommand(13, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_ID_START_RTSP, callback);
     }
 
     /**
      * 停止访问文件服务器。
      */
     public static int doStopAccessFiles(OnCarControlCallback callback) {
-        return SendCommand(24, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_END_ACCESS_FILES, callback);
     }
 
     /**
      * 修改wifi设置。
      */
     public static int doModifyWifiSetting(String wifi_name, OnCarControlCallback callback) {
-        return SendCommand(18, wifi_name, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_SET_WIFI_SETTING, wifi_name, callback);
     }
 
     public static int doModifyWifiSetting(String wifi_name, String wifi_password, OnCarControlCallback callback) {
-        return SendCommand(18, wifi_name, wifi_password, callback);
+        return SendCommand(CarControlCommand.CAR_CONTROL_COMMAND_SET_WIFI_SETTING, wifi_name, wifi_password, callback);
     }
 
     private static void guiThumbnailCallback(OnCardvThumbnailCallback callback, final int index) {
@@ -416,7 +416,7 @@ public class CarControl {
         get_thumbnail_run.set(0);
         final OnCardvThumbnailCallback m_callback = callback;
         if (!IsConnected.get()) {
-            guiErrorHandler(0);
+            guiErrorHandler(CarControlCommand.CarControlErrorCode.ERROR_CODE_APP_NOT_CONNECTED);
             return -1;
         }
 
@@ -446,7 +446,7 @@ public class CarControl {
                                         // bs holds 32 KB per photo. The native call writes the
                                         // valid length to outLenArr[0], and only that many bytes
                                         // are parsed.
-                                        data_len = SendCommand(CarControl.m_ip, CarControl.m_port, 10, photoList.get(index).getPath(), null, null, bs, bs.length, outLenArr);
+                                        data_len = SendCommand(CarControl.m_ip, CarControl.m_port, CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_THUMB, photoList.get(index).getPath(), null, null, bs, bs.length, outLenArr);
                                         if (data_len >= 0) {
                                             thumbnailInfoParseHandler(m_callback, index, bs, outLenArr[0]);
                                         }
@@ -475,7 +475,7 @@ public class CarControl {
         get_thumbnail_run.set(0);
         final OnCardvThumbnailCallback m_callback = callback;
         if (!IsConnected.get()) {
-            guiErrorHandler(0);
+            guiErrorHandler(CarControlCommand.CarControlErrorCode.ERROR_CODE_APP_NOT_CONNECTED);
             return -1;
         }
 
@@ -497,13 +497,13 @@ public class CarControl {
                         if (IsConnected.get() && get_thumbnail_run.get() != 0) {
                             if (!CacheManager.checkCacheExist(videoList.get(index).getPath())) {
                                 if (IsConnected.get() && get_thumbnail_run.get() != 0) {
-                                    LogUtil.e("llcDebug","----SendCommand---msg_id:" + 10);
+                                    LogUtil.e("llcDebug","----SendCommand---msg_id:" + CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_THUMB);
                                     LogUtil.e("llcDebug","----SendCommand---m_port:" + m_port);
                                     LogUtil.e("llcDebug","----SendCommand---param1:" + videoList.get(index).getPath());
                                     LogUtil.e("llcDebug","----SendCommand---outData.length:" + bs.length);
                                     LogUtil.e("llcDebug","----SendCommand---outLen:" + outLenArr);
                                     //等到LibCarControl.SendCommand结束才进行下一个的SendCommand，所以缩略图基本是有序的
-                                    data_len = SendCommand(CarControl.m_ip, CarControl.m_port, 10, videoList.get(index).getPath(), null, null, bs, bs.length, outLenArr);
+                                    data_len = SendCommand(CarControl.m_ip, CarControl.m_port, CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_THUMB, videoList.get(index).getPath(), null, null, bs, bs.length, outLenArr);
                                     if (data_len >= 0) {
                                         thumbnailInfoParseHandler(m_callback, index, bs, outLenArr[0]);
                                     }
@@ -557,8 +557,8 @@ public class CarControl {
     private static int SendCommand(final int msg_id, final String param1, final String param2, final String param3, final OnCarControlCallback callback) {
         // Message 20 is the only command sent without a live heartbeat connection. Every other
         // command reports error 0 and returns -1.
-        if (msg_id != 20/*get wifi password*/ && !IsConnected.get()) {
-            guiErrorHandler(0);
+        if (msg_id != CarControlCommand.CAR_CONTROL_COMMAND_GET_WIFI_PASSWORD && !IsConnected.get()) {
+            guiErrorHandler(CarControlCommand.CarControlErrorCode.ERROR_CODE_APP_NOT_CONNECTED);
             return -1;
         }
 
@@ -570,7 +570,7 @@ public class CarControl {
                 byte[] outData;
                 int outLen;
 
-                if (msg_id == 9/*get file list*/) {
+                if (msg_id == CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_FILE_LIST) {
                     // The file list (9) gets a 1 MB reply buffer and every other command gets 2
                     // KB.
                     outData = new byte[1024 * 1024];
@@ -600,7 +600,7 @@ public class CarControl {
             CommandResponseInfo info = new CommandResponseInfo();
             // Device info (1) updates the static DeviceInfo fields even when callback is null. The
             // callback receives only msg_id.
-            if (msg_id == 1) {
+            if (msg_id == CarControlCommand.CAR_CONTROL_COMMAND_ID_GET_DEVICE_INFO) {
                 String recvedJson = new String(readBuffer, 0, outLen, "UTF-8");
                 JSONObject obj = new JSONObject(recvedJson);
                 LogUtil.e("llcDebug", "----obj---:" + obj.toString());
@@ -696,7 +696,7 @@ public class CarControl {
             } else if (callback != null) {
                 String recvedJson = new String(readBuffer, 0, outLen, "UTF-8");
                 // 不在日志中输出wifi密码
-                if (msg_id != 20) {
+                if (msg_id != CarControlCommand.CAR_CONTROL_COMMAND_GET_WIFI_PASSWORD) {
                     Log.e(TAG, "------readBuffer: " + recvedJson);
                 }
                 // On a failed native call, info carries the request's msg_id and keeps rval at -1.
@@ -707,7 +707,7 @@ public class CarControl {
                 }
                 JSONObject obj = new JSONObject(recvedJson);
 
-                if (msg_id != 20) {
+                if (msg_id != CarControlCommand.CAR_CONTROL_COMMAND_GET_WIFI_PASSWORD) {
                     Log.e(TAG, "------obj: " + obj.toString());
                 }
 
