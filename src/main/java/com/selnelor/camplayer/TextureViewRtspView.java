@@ -51,7 +51,7 @@ public class TextureViewRtspView extends RelativeLayout implements View.OnClickL
             Log.d(TAG, "normal_holder surfaceCreated ");
             handler.sendEmptyMessage(MSG_SHOW_LOADING);
             bNormalSurfaceOK = true;
-            if (null == normalPlayer || !normalPlayer.isPlaying()) {
+            if (normalPlayer == null || !normalPlayer.isPlaying()) {
                 Log.d(TAG, "MSG_PLAYER_CONNECT");
                 handler.sendEmptyMessage(MSG_NORMAL_PLAYER_CONNECT);
             }
@@ -84,7 +84,7 @@ public class TextureViewRtspView extends RelativeLayout implements View.OnClickL
             smallSurface = new Surface(surface);
             Log.d(TAG, "small_holder:surfaceCreated");
             bSmallSurfaceOK = true;
-            if (null == smallPlayer || !smallPlayer.isPlaying()) {
+            if (smallPlayer == null || !smallPlayer.isPlaying()) {
                 Log.d(TAG, "MSG_PLAYER_CONNECT");
                 handler.sendEmptyMessage(MSG_SMALL_PLAYER_CONNECT);
             }
@@ -174,7 +174,7 @@ public class TextureViewRtspView extends RelativeLayout implements View.OnClickL
         if (sLoaded) {
             return true;
         }
-        final int sdk = android.os.Build.VERSION.SDK_INT;
+        final int sdk = Build.VERSION.SDK_INT;
         Log.d(TAG, "phone_type:" + Build.MODEL);
 
         System.loadLibrary("ffmpeg");
@@ -265,7 +265,7 @@ public class TextureViewRtspView extends RelativeLayout implements View.OnClickL
                 if (!addNormal) {
                     initNormalView();
                 } else {
-                    if (null != normalPlayer) {
+                    if (normalPlayer != null) {
                         normalPlayer.stop();
                     }
                     handler.sendEmptyMessage(MSG_NORMAL_REFRESH_SENSOR_ID);
@@ -419,7 +419,7 @@ public class TextureViewRtspView extends RelativeLayout implements View.OnClickL
         public void onStateChange(HiCamPlayer player, HiCamPlayer.HiCamPlayerState newState) {
             // Any state change to a non-playing state schedules a reconnect after 250 ms.
             if (!player.isPlaying()) {
-                final long RECONNECT_INTERVAL = (250);
+                final long RECONNECT_INTERVAL = 250;
                 handler.sendEmptyMessageDelayed(MSG_SMALL_PLAYER_CONNECT, RECONNECT_INTERVAL);
             }
         }
@@ -521,7 +521,7 @@ public class TextureViewRtspView extends RelativeLayout implements View.OnClickL
             // Every message is dropped while the connection is down or the view has been
             // collected. This includes the retry loop, which then stops until something sends a
             // new connect message.
-            if (view == null || false == CarControl.IsConnected.get()) {
+            if (view == null || !CarControl.IsConnected.get()) {
                 Log.d(TAG, "MsgHandler: weakReference is NULL, gave up handle message");
                 return;
             }
@@ -624,7 +624,7 @@ public class TextureViewRtspView extends RelativeLayout implements View.OnClickL
         @Override
         public void onStateChange(HiCamPlayer player, HiCamPlayer.HiCamPlayerState newState) {
             if (!player.isPlaying()) {
-                final long RECONNECT_INTERVAL = (250);
+                final long RECONNECT_INTERVAL = 250;
                 handler.sendEmptyMessageDelayed(MSG_NORMAL_PLAYER_CONNECT, RECONNECT_INTERVAL);
             }
 
