@@ -395,7 +395,7 @@ public class Ble<T extends BleDevice> {
         try {
             started = gatt.setCharacteristicNotification(characteristic, enable);
             if (started) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     started = gatt.writeDescriptor(descriptor, value) == BluetoothStatusCodes.SUCCESS;
                 } else {
                     descriptor.setValue(value);
@@ -427,16 +427,16 @@ public class Ble<T extends BleDevice> {
         writeCallbacks.put(address, callback);
         int result;
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 result = gatt.writeCharacteristic(characteristic, data, BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
             } else {
                 characteristic.setValue(data);
-                result = gatt.writeCharacteristic(characteristic) ? 0 : ERROR_REFUSED;
+                result = gatt.writeCharacteristic(characteristic) ? BluetoothStatusCodes.SUCCESS : ERROR_REFUSED;
             }
         } catch (SecurityException e) {
             result = ERROR_NO_PERMISSION;
         }
-        if (result != 0) {
+        if (result != BluetoothStatusCodes.SUCCESS) {
             writeCallbacks.remove(address);
             log("write refused: " + result);
             callback.onWiteFailed(device, result);

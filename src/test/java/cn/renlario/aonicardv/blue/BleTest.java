@@ -3,6 +3,7 @@ package cn.renlario.aonicardv.blue;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -124,7 +125,7 @@ public class BleTest {
         idle();
         assertEquals(0x0100, recorder.setting(0x0003).value);
         // a refused write leaves the switch showing what the recorder has
-        shadowOf(recorder.gatt).setWriteCharacteristicResult(201);
+        shadowOf(recorder.gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
         row(rv, 2, R.id.switch_button).performClick();
         idle();
         assertEquals(R.mipmap.switch_btn_open,
@@ -199,7 +200,7 @@ public class BleTest {
     @Test
     public void refusedWriteIsReported() {
         DeviceInfoActivity info = openDevice();
-        shadowOf(recorder.gatt).setWriteCharacteristicResult(201);
+        shadowOf(recorder.gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
         row(info.findViewById(R.id.rv_devices), 2, 0).performClick();
         idle();
         assertEquals("发送指令失败", ShadowToast.getTextOfLatestToast());
