@@ -1,6 +1,7 @@
 package cn.renlario.aoniplayer;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
@@ -39,9 +40,8 @@ public class PcmPlayer {
      */
     public PcmPlayer setDefaultParam() {
         sampleRate = 48000;
-        // 12 is AudioFormat.CHANNEL_OUT_STEREO and 2 is ENCODING_PCM_16BIT.
-        channel = 12;
-        bits = 2;
+        channel = AudioFormat.CHANNEL_OUT_STEREO;
+        bits = AudioFormat.ENCODING_PCM_16BIT;
         return pcmPlayer;
     }
 
