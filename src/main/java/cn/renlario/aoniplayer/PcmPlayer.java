@@ -119,11 +119,11 @@ public class PcmPlayer {
                     audioTrack.play();
 
                     byte[] pcmBuf = new byte[audioBufSize];
-                    DataInputStream rts = new DataInputStream(inputStream);
+                    DataInputStream dataIn = new DataInputStream(inputStream);
                     // Reading ends when the stream reports no more bytes available, or when a
                     // newer playback clears isRun.
-                    while (rts.available() > 0) {
-                        int readCount = rts.read(pcmBuf);
+                    while (dataIn.available() > 0) {
+                        int readCount = dataIn.read(pcmBuf);
                         if (readCount == AudioTrack.ERROR_INVALID_OPERATION ||
                                 readCount == AudioTrack.ERROR_BAD_VALUE) {
                             continue;
@@ -136,7 +136,7 @@ public class PcmPlayer {
                             break;
                         }
                     }
-                    rts.close();
+                    dataIn.close();
                     audioTrack.stop();
                 } catch (Exception e) {
                     Log.e(TAG, "playPcmFile: "+e.getMessage());
