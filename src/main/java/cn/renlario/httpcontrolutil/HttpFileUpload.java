@@ -244,15 +244,15 @@ public class HttpFileUpload extends Thread {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            RandomAccessFile rrs = new RandomAccessFile(file, "r");
-            long fPos = rrs.length();
+            RandomAccessFile raf = new RandomAccessFile(file, "r");
+            long fileLength = raf.length();
 
             long bytesWritten = 0;
             int buffer_size = 2048;
             byte[] buff = new byte[buffer_size];//每次读取2048字节
             try {
                 while (true) {
-                    int read = rrs.read(buff);
+                    int read = raf.read(buff);
                     if (read == -1) {
                         break;
                     }
@@ -261,7 +261,7 @@ public class HttpFileUpload extends Thread {
                     // For a 5000-byte file read 2048 bytes at a time, progress goes 40, 81, 100.
                     // An empty file ends the loop on the first read, so no progress is sent and
                     // there is no division by zero.
-                    int progress = (int) ((100 * bytesWritten) / fPos);
+                    int progress = (int) ((100 * bytesWritten) / fileLength);
                     Log.w(TAG, "writeBytes4: " + bytesWritten + ",progress:" + progress);
                     guiOnProgress(progress);//发送上传进度到GUI界面
                 }
@@ -269,8 +269,8 @@ public class HttpFileUpload extends Thread {
                 Log.e(TAG, "上传中断");
                 throw e;
             } finally {
-                rrs.getFilePointer();
-                rrs.close();
+                raf.getFilePointer();
+                raf.close();
                 Log.e(TAG, "流关闭");
             }
         }
