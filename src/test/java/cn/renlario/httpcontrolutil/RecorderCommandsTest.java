@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.renlario.aonicardv.bean.PhotoBean;
 import cn.renlario.aonicardv.bean.VideoBean;
+import cn.renlario.aonicardv.param.ParamManager.CarServerParam;
 import cn.renlario.aonicardv.util.AoniBeanParseUtils;
 import cn.renlario.devices.recorder.RecorderStandIn;
 import cn.renlario.httpcontrolutil.cache.CacheManager;
@@ -46,7 +47,8 @@ public class RecorderCommandsTest {
     private RecorderStandIn linked(boolean media) throws Exception {
         File sd = Files.createTempDirectory("sd").toFile();
         String host = RecorderStandIn.randomHost();
-        recorder = (media ? RecorderStandIn.withMedia(host, sd) : new RecorderStandIn(host, 80, 3333, sd)).start().linkUp();
+        recorder = (media ? RecorderStandIn.withMedia(host, sd)
+                : new RecorderStandIn(host, CarServerParam.CarControlHttpPort, CarServerParam.CarControlNotifyPort, sd)).start().linkUp();
         return recorder;
     }
 
@@ -111,7 +113,7 @@ public class RecorderCommandsTest {
         assertTrue(codes.get(2) < 0);
         dead.close();
 
-        CarControl.setParam(recorder.host, 80);
+        CarControl.setParam(recorder.host, CarServerParam.CarControlHttpPort);
         CarControl.doGetSdCardSpace(callback);
         assertTrue(reply(19).param.contains("free"));
         // Without the link a command is refused with error 0.

@@ -12,6 +12,7 @@ import android.view.TextureView;
 import android.view.View;
 
 import cn.renlario.aonicardv.R;
+import cn.renlario.aonicardv.param.ParamManager.CarServerParam;
 import cn.renlario.aonicardv.util.SpUtils;
 import cn.renlario.devices.recorder.RecorderStandIn;
 import cn.renlario.httpcontrolutil.CarControl;
@@ -30,7 +31,8 @@ public class TextureViewRtspViewTest {
 
     @Test
     public void playsTheRecordersStreamsWithGuideLines() throws Exception {
-        RecorderStandIn recorder = new RecorderStandIn(RecorderStandIn.randomHost(), 80, 3333,
+        RecorderStandIn recorder = new RecorderStandIn(RecorderStandIn.randomHost(),
+                CarServerParam.CarControlHttpPort, CarServerParam.CarControlNotifyPort,
                 Files.createTempDirectory("sd").toFile()).start().linkUp();
         SpUtils.putBoolean("show_video_line", true);
 

@@ -33,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.os.Looper;
 
+import cn.renlario.aonicardv.param.ParamManager.CarServerParam;
 import cn.renlario.httpcontrolutil.CarControl;
 
 import org.json.JSONArray;
@@ -78,7 +79,7 @@ public class RecorderStandIn {
 
     /** A recorder on ParamManager's ports with a few videos (each with its .gps) and photos. */
     public static RecorderStandIn withMedia(String host, File sdDir) throws Exception {
-        RecorderStandIn r = new RecorderStandIn(host, 80, 3333, sdDir);
+        RecorderStandIn r = new RecorderStandIn(host, CarServerParam.CarControlHttpPort, CarServerParam.CarControlNotifyPort, sdDir);
         r.addVideo("normal", "20240501120000_0001");
         r.addVideo("normal", "20240501120300_0002");
         r.addVideo("event", "20240501120500_0003");
