@@ -37,11 +37,8 @@ public  class SelectTextView extends AppCompatTextView {
         invalidate();
     }
 
-    /**
-     * Takes any ARGB colour, whatever the parameter name says.
-     */
-    public void setSelectedColor(int red) {
-        mPaint.setColor(red);
+    public void setSelectedColor(int color) {
+        mPaint.setColor(color);
     }
 
     @Override
