@@ -61,11 +61,8 @@ public class TitlePopWindow extends PopupWindow {
         titleTv.setText(title);
     }
 
-    /**
-     * color is a color resource id, not a color value.
-     */
-    public void setTextColor(int color) {
-        titleTv.setTextColor(activity.getResources().getColor(color));
+    public void setTextColor(int colorResId) {
+        titleTv.setTextColor(activity.getResources().getColor(colorResId));
     }
 
     public void setRightText(String title) {
