@@ -328,7 +328,7 @@ public class SlideSelectView extends View {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             state = newState;
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 LinearLayoutManager linearManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int visible = linearManager.findFirstVisibleItemPosition();
                 int end = linearManager.findLastVisibleItemPosition();
