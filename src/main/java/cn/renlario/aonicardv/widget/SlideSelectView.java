@@ -88,10 +88,10 @@ public class SlideSelectView extends View {
 
     /**
      * Returns the first and last adapter positions visible when real item pos is centered, with
-     * the end clamped to the last padded position. It also stores width into mRightItemCount. E.g.
-     * 10 items, 5 visible, pos 3: [3, 7].
+     * the end clamped to the last padded position. It also stores rightItemCount into
+     * mRightItemCount. E.g. 10 items, 5 visible, pos 3: [3, 7].
      */
-    private int[] calculateDisplayRange(int pos, int itemCount, int width) {
+    private int[] calculateDisplayRange(int pos, int itemCount, int rightItemCount) {
         int[] outRange = new int[2];
         int mid;
         if (itemCount % 2 == 0) {
@@ -101,10 +101,10 @@ public class SlideSelectView extends View {
         mid = itemCount / 2;
         int realStart;
         int realEnd;
-        int realWidth = getRealItemCount(width);
+        int realItemCount = getRealItemCount(rightItemCount);
         realStart = pos;
-        if (pos + mid >= realWidth) {
-            realEnd = realWidth - 1;
+        if (pos + mid >= realItemCount) {
+            realEnd = realItemCount - 1;
         } else {
             realEnd = realStart + itemCount - 1;
         }
@@ -268,14 +268,14 @@ public class SlideSelectView extends View {
     /**
      * Overwrites mRightItemCount. 10 items with 5 visible gives 14 adapter positions.
      */
-    public int getRealItemCount(int width) {
-        mRightItemCount = width;
+    public int getRealItemCount(int rightItemCount) {
+        mRightItemCount = rightItemCount;
         int count = mRightItemCount + mVisibleItemCount - 1;
         return count;
     }
 
-    public void setRightItemCount(int mItemCount) {
-        this.mRightItemCount = mItemCount;
+    public void setRightItemCount(int rightItemCount) {
+        this.mRightItemCount = rightItemCount;
     }
 
     /**
