@@ -285,10 +285,7 @@ public class SlideSelectView extends View {
         int itemCount = mVisibleItemCount / 2;
         int startItem = itemCount - 1;
         int endItem = mVisibleItemCount / 2 + mRightItemCount;
-        if (position > startItem && position < endItem) {
-            return true;
-        }
-        return false;
+        return position > startItem && position < endItem;
     }
 
     public interface OnScrollSelectListener {
