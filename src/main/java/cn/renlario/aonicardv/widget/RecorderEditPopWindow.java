@@ -52,7 +52,7 @@ public class RecorderEditPopWindow extends PopupWindow{
             public void onClick(View v) {
                 // Clicks that arrive before a listener is set are dropped.
                 if (onEditListener == null) return;
-                RecorderEditPopWindow.this.onEditListener.download();
+                onEditListener.download();
             }
         });
 
@@ -60,7 +60,7 @@ public class RecorderEditPopWindow extends PopupWindow{
             @Override
             public void onClick(View v) {
                 if (onEditListener == null) return;
-                RecorderEditPopWindow.this.onEditListener.delete();
+                onEditListener.delete();
             }
         });
 
@@ -68,7 +68,7 @@ public class RecorderEditPopWindow extends PopupWindow{
             @Override
             public void onClick(View v) {
                 if (onEditListener == null) return;
-                RecorderEditPopWindow.this.onEditListener.share();
+                onEditListener.share();
             }
         });
     }
