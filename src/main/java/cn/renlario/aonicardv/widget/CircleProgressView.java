@@ -95,8 +95,8 @@ public class CircleProgressView extends View {
 
         // 24 dots at 15 degree steps, measured clockwise from the top: 90 is right, 180 bottom,
         // 270 left, 360 top.
-        for (int i = 1; i <= 360 / (15 / 1); i++) {
-            int angle = i * (15 / 1);
+        for (int i = 1; i <= 360 / 15; i++) {
+            int angle = i * 15;
 
             int startingPointX;
             int startingPointY;
@@ -165,7 +165,7 @@ public class CircleProgressView extends View {
 
             // Highlights mAngle rounded down to a multiple of 15, e.g. 100 lights the 90 dot;
             // values 0 to 14 match no dot because angles start at 15.
-            if (angle == mAngle - (mAngle % (15 / 1))) {
+            if (angle == mAngle - (mAngle % 15)) {
                 // The paint is shared by all dots, so the width is set again on every pass.
                 mPaint.setStrokeWidth(15);
             } else {
