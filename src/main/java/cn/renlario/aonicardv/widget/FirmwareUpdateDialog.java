@@ -278,7 +278,7 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
                     // On API 23 and above the download goes over SocketUtils.mobileNetwork.
                     // onCompleted switches the process back to wifiNetwork before contacting the
                     // device.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         DownLoadManager.getInstance().setNetwork(SocketUtils.mobileNetwork).settingOk();
                     }
                     // The subscription is kept so that dismissing the dialog can stop the
@@ -316,7 +316,7 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
                 firmwareDownloadCallback = null;
                 subscription = null;
                 upLoadSubscriber = null;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     DownLoadManager.getInstance().setNetwork(SocketUtils.wifiNetwork).settingOk();
                 } else {
                     EventBus.getDefault().unregister(FirmwareUpdateDialog.this);
@@ -459,7 +459,7 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
             // Case-insensitive, so upper- and lower-case hex digests of the same bytes match.
             if (md5.equalsIgnoreCase(serverMd5)) {
                 //file is complete
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Binds the process to Wi-Fi again so the following requests reach the device.
                     ConnectivityManager.setProcessDefaultNetwork(SocketUtils.wifiNetwork);
                 }
