@@ -175,7 +175,7 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
 
         @Override
         public void onError(String error) {
-            LogUtil.e("llcTest0704", "---------------mHttpFileUploadListener onError:" + (error));
+            LogUtil.e("llcTest0704", "---------------mHttpFileUploadListener onError:" + error);
             Toast.makeText(context, context.getString(R.string.update_failed), Toast.LENGTH_LONG).show();
             dismiss();
         }
