@@ -391,9 +391,9 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
         public void onProgress(long current, long total) {
             // For example, 512 of 2048 bytes gives 0.25, shown as "25%" and 90 degrees. With total
             // 0 the float division gives NaN or Infinity rather than throwing.
-            float temp = (float) current / total;
-            progressTv.setText((int) (temp * 100) + "%");
-            int curProgress = (int) (temp * 360.0);
+            float fraction = (float) current / total;
+            progressTv.setText((int) (fraction * 100) + "%");
+            int curProgress = (int) (fraction * 360.0);
             Log.e("CustomFileUpload", "-------------setProgress: " + curProgress);
             circleProgressView.setProgress(curProgress);
         }
@@ -447,9 +447,9 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
 
         @Override
         public void onProgress(long current, long total) {
-            float temp = (float) current / total;
-            progressTv.setText((int) (temp * 100) + "%");
-            circleProgressView.setProgress((int) (temp * 360.0));
+            float fraction = (float) current / total;
+            progressTv.setText((int) (fraction * 100) + "%");
+            circleProgressView.setProgress((int) (fraction * 360.0));
         }
 
         @Override
