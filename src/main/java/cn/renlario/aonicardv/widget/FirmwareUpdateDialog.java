@@ -378,7 +378,7 @@ public class FirmwareUpdateDialog extends Dialog implements CarControl.OnNotific
         int port = IpUtil.getOtaPort(ota_path);
         String url = IpUtil.getOtaUploadUri(ota_path);
         if (hostname == null || url == null) {
-            customFileUploadThread = new CustomFileUpload(MyApplication.IP, 80, "/?custom=1&file_upload&md5=", file);
+            customFileUploadThread = new CustomFileUpload(MyApplication.IP, ParamManager.CarServerParam.CarControlHttpPort, "/?custom=1&file_upload&md5=", file);
         } else {
             customFileUploadThread = new CustomFileUpload(hostname, port, url, file);
         }
