@@ -196,7 +196,7 @@ public class SharePopupwindow extends PopupWindow {
     //分享的item
     private class ShareBean {
         private int shareImage;
-        private String ShareName;
+        private String shareName;
         private String platformName;
 
         public void setShareImage(int shareImage) {
@@ -216,11 +216,11 @@ public class SharePopupwindow extends PopupWindow {
         }
 
         public String getShareName() {
-            return ShareName;
+            return shareName;
         }
 
         public void setShareName(String shareName) {
-            ShareName = shareName;
+            this.shareName = shareName;
         }
     }
 
