@@ -310,7 +310,7 @@ public class EVMeterView extends View implements ValueAnimator.AnimatorUpdateLis
                 float x = getWidth() - DEFAULT_VALUE_DISPLAY_SIZE;
                 float y = length + DEFAULT_VALUE_DISPLAY_SIZE;
                 if(checkBoundary(event.getX(), event.getY(), (int)x, (int)y)){
-                    int defalutPosition = 0;
+                    int position = 0;
                     //命中的分段索引
                     int index = 0;
                     float top = 0;
@@ -325,7 +325,7 @@ public class EVMeterView extends View implements ValueAnimator.AnimatorUpdateLis
                         for(int i=0; i<mArcVerticalHeight.length; i++){
                             totalTop += mArcVerticalHeight[i];
                             if(totalTop >= top) {
-                                defalutPosition = i + 1;
+                                position = i + 1;
                                 index = i;
                                 break;
                             }
@@ -340,7 +340,7 @@ public class EVMeterView extends View implements ValueAnimator.AnimatorUpdateLis
                         for(int i=mArcVerticalHeight.length - 1; i>=0; i--){
                             totalTop += mArcVerticalHeight[i];
                             if(totalTop >= top) {
-                                defalutPosition = mArcVerticalHeight.length - i;
+                                position = mArcVerticalHeight.length - i;
                                 index = i;
                                 break;
                             }
@@ -352,14 +352,14 @@ public class EVMeterView extends View implements ValueAnimator.AnimatorUpdateLis
                     float excess = top - totalTop;
                     if((excess + mArcVerticalHeight[index]) <
                             mArcVerticalHeight[index]/2){
-                        defalutPosition --;
+                        position --;
                     }
                     if(event.getX() > getWidth()/2){
                         // With 7 values, a right-side position of 1 becomes 4.
-                        defalutPosition += mValues.length/2;
+                        position += mValues.length/2;
                     }
-                    mSelectPosition = defalutPosition;
-                    startAnimateByPosition(defalutPosition);
+                    mSelectPosition = position;
+                    startAnimateByPosition(position);
                 }
                 // Reported only on UP. This happens even when the release falls outside the box,
                 // in which case the last selection is sent.
