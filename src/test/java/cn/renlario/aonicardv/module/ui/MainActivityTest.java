@@ -32,7 +32,7 @@ import cn.renlario.aonicardv.event.RequestMobileNetworkEvent;
 import cn.renlario.aonicardv.module.ui.base.BaseFragment;
 import cn.renlario.httpcontrolutil.SocketUtils;
 
-/** J6: the main screen's frame. */
+/** The main screen's frame. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -70,7 +70,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void j6_barHidesOnEventAndTheShownTabGetsKeysAndResults() {
+    public void barHidesOnEventAndTheShownTabGetsKeysAndResults() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         View bar = main.findViewById(R.id.ll_main_bottom_tab);

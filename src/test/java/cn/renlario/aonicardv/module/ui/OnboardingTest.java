@@ -40,7 +40,7 @@ import cn.renlario.aonicardv.module.ui.my.PrivacyDetailActivity;
 import cn.renlario.aonicardv.util.SpUtils;
 import cn.renlario.aonicardv.widget.CustomDialog;
 
-/** J2-J5: splash, permission screens, guide and privacy, started as the app starts them. */
+/** Splash, permission screens, guide and privacy, started as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
@@ -94,7 +94,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void j2_splashRoutesToPermissionsWithoutLocationAndToMainWithEverything() {
+    public void splashRoutesToPermissionsWithoutLocationAndToMainWithEverything() {
         assertEquals(PermissionsActivity.class.getName(), splashRoute().getComponent().getClassName());
 
         shadowOf(app()).grantPermissions(LOCATION);
@@ -122,7 +122,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void j3_deniedLocationOffersSettingsAndTheReturnRepaintsTheRow() {
+    public void deniedLocationOffersSettingsAndTheReturnRepaintsTheRow() {
         PermissionsActivity screen = open(PermissionsActivity.class, splashRoute());
         // from Android 10 on there is no storage row
         assertEquals(View.GONE, screen.findViewById(R.id.ll_external_storage).getVisibility());
@@ -150,7 +150,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void j3_pridoAsksStorageThenLocationAndMovesOnAfterDenials() {
+    public void pridoAsksStorageThenLocationAndMovesOnAfterDenials() {
         PridoPermissionsActivity screen = Robolectric.buildActivity(PridoPermissionsActivity.class,
                 new Intent(app(), PridoPermissionsActivity.class)).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_external_storage).getVisibility());
@@ -167,7 +167,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void j4_guideIsShownOnceThenRoutesToPrivacy() {
+    public void guideIsShownOnceThenRoutesToPrivacy() {
         shadowOf(app()).grantPermissions(LOCATION);
         GuideActivity guide = open(GuideActivity.class, splashRoute());
         guide.findViewById(R.id.tv_guide_start).performClick();
@@ -179,7 +179,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void j5_privacyDisagreeNoNetworkAgreeAndDetail() throws InterruptedException {
+    public void privacyDisagreeNoNetworkAgreeAndDetail() throws InterruptedException {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         clickGap();
         privacy.findViewById(R.id.tv_privacy_no_agree).performClick();

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: MainActivity links to the recorder that is the Wi-Fi's gateway. */
+/** MainActivity links to the recorder that is the Wi-Fi's gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderLinkTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: MapTestActivity on either map. J16: on the Gaode map a video's GPS side-file is drawn and
+ * MapTestActivity on either map. On the Gaode map a video's GPS side-file is drawn and
  * the car and speed follow playback; a phone track covering a photo's time marks it; on the
  * Google map (no Play services here) mapSettingError lets playback start anyway.
  */

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: edit mode of the album, on the emergency tab.
+ * Edit mode of the album, on the emergency tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumEditTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J7: MainActivity's album tab lists the download folders, newest first, grouped by date.
+ * MainActivity's album tab lists the download folders, newest first, grouped by date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumListTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: a tap on a photo of the album opens the viewer at it; the strip switches, delete removes
+ * A tap on a photo of the album opens the viewer at it; the strip switches, delete removes
  * the file and the album's list follows.
  */
 @RunWith(RobolectricTestRunner.class)

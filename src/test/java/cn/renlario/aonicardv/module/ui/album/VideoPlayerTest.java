@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J10: a tap on a video of the album opens PlayVideoActivity, which plays it, switches with the
+ * A tap on a video of the album opens PlayVideoActivity, which plays it, switches with the
  * strip, toggles km/h and mph and deletes; PlayVideoOfMediaPlayerActivity plays by Intent.
  */
 @RunWith(RobolectricTestRunner.class)

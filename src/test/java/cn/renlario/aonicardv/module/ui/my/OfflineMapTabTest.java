@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: the main screen's offline-maps tab over AMap's offline maps. Nothing serves AMap's city
+ * The main screen's offline-maps tab over AMap's offline maps. Nothing serves AMap's city
  * data here, so a shadow holds the SDK's lists and takes its calls; the test answers as AMap does,
  * through the manager's OfflineMapManager listener.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J13: the history tracks are the phone's recorded drives; tapping one shares its drawn route.
+ * The history tracks are the phone's recorded drives; tapping one shares its drawn route.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectTrackTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: "+" -> share photo -> the local photos -> preview -> share -> "System" sends the photo.
+ * "+" -> share photo -> the local photos -> preview -> share -> "System" sends the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharePhotoTest {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: a local video -> the editor cuts 5-15 s with ffmpeg -> uploaded to the share server, shared,
+ * A local video -> the editor cuts 5-15 s with ffmpeg -> uploaded to the share server, shared,
  * and the cut file is gone when the share screen closes.
  */
 @RunWith(RobolectricTestRunner.class)

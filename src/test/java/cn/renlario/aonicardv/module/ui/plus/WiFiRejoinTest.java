@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the share takes the phone off the recorder's Wi-Fi; coming back to the album joins it again.
+ * The share takes the phone off the recorder's Wi-Fi; coming back to the album joins it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiRejoinTest {
