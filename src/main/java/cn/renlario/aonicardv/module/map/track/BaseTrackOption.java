@@ -46,7 +46,7 @@ public abstract class BaseTrackOption {
     }
 
     //=========================phone records
-    public boolean isExitTrackRecord(String fileCreateTime) {
+    public boolean isExistTrackRecord(String fileCreateTime) {
         long time = parseCreateTime(fileCreateTime);
         return time > 0 && TrackSaveManager.getInstance().hasRecord(time);
     }

@@ -163,8 +163,8 @@ public class BigImageActivity extends BaseActivity implements EditLayout.OnEditL
     }
   }
 
-  private void updateMapVisibility(boolean exits) {
-    if (exits) {
+  private void updateMapVisibility(boolean exists) {
+    if (exists) {
       mapContainerRl.setVisibility(View.VISIBLE);
       mapDefaultBgLL.setVisibility(View.GONE);
     } else {
@@ -235,10 +235,10 @@ public class BigImageActivity extends BaseActivity implements EditLayout.OnEditL
     PhotoBean photoBean = photoBeanList.get(currentPosition);
     if (PermissionUtil.checkExternalStorage(this)) {
       if (trackOption != null && photoBean != null) {
-        boolean exits = trackOption.isExitTrackRecord(photoBean.getFileCreateTime());
-        LogUtil.e("llcTest", "--------markerLocation---exits---:" + exits);
-        updateMapVisibility(exits);
-        if (exits) {
+        boolean exists = trackOption.isExistTrackRecord(photoBean.getFileCreateTime());
+        LogUtil.e("llcTest", "--------markerLocation---exits---:" + exists);
+        updateMapVisibility(exists);
+        if (exists) {
           long start = DateUtils.getDate(photoBean.getFileCreateTime(), true, true, true, true, 0).getTime();
           LogUtil.e("llcTest", "--------markerLocation---startTime---:" + start);
           trackOption.markerTakePhotoLocation(start);
@@ -290,8 +290,8 @@ public class BigImageActivity extends BaseActivity implements EditLayout.OnEditL
                 }
                 updateTitleAndTrackAndPhoto(currentPosition);
                 if (PermissionUtil.checkExternalStorage(BigImageActivity.this) && trackOption != null && photoBeanList.get(currentPosition) != null) {
-                  boolean exits = trackOption.isExitTrackRecord(photoBeanList.get(currentPosition).getFileCreateTime());
-                  updateMapVisibility(exits);
+                  boolean exists = trackOption.isExistTrackRecord(photoBeanList.get(currentPosition).getFileCreateTime());
+                  updateMapVisibility(exists);
                 }
               } else {
                 finish();

@@ -346,7 +346,7 @@ public class PlayVideoActivity extends BaseActivity
                 updateMapVisibility(true);
                 trackOption.drawTrackOfMap(trackFilePath);
             } else {
-                boolean existTrackRecord = trackOption.isExitTrackRecord(videoBean.getFileCreateTime());
+                boolean existTrackRecord = trackOption.isExistTrackRecord(videoBean.getFileCreateTime());
                 updateMapVisibility(existTrackRecord);
                 Date date = DateUtils.getDate(videoBean.getFileCreateTime(), true, true, true, true, 0);
                 if (existTrackRecord && date != null) {

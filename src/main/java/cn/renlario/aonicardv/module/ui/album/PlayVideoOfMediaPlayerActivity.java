@@ -332,7 +332,7 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
                         resetPlayerAndRefreshUi(currentPosition);
                         // 查看当前条轨迹数据
                         if (PermissionUtil.checkExternalStorage(PlayVideoOfMediaPlayerActivity.this) && null != trackOption) {
-                            boolean existTrackRecord = trackOption.isExitTrackRecord(videoBeanList.get(currentPosition).getFileCreateTime()) || trackOption.isExistMapFile(DownLoadManager.getInstance().getGpsPathByDownloadPath(videoBeanList.get(currentPosition).getPath()));
+                            boolean existTrackRecord = trackOption.isExistTrackRecord(videoBeanList.get(currentPosition).getFileCreateTime()) || trackOption.isExistMapFile(DownLoadManager.getInstance().getGpsPathByDownloadPath(videoBeanList.get(currentPosition).getPath()));
                             updateMapVisibility(existTrackRecord);
                         }
                     }
@@ -405,7 +405,7 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
                 String trackFilePath = DownLoadManager.getInstance().getGpsPathByDownloadPath(videoBean.getPath());
                 trackOption.drawTrackOfMap(trackFilePath);
             } else {
-                boolean existTrackRecord = trackOption.isExitTrackRecord(videoBean.getFileCreateTime());
+                boolean existTrackRecord = trackOption.isExistTrackRecord(videoBean.getFileCreateTime());
                 updateMapVisibility(existTrackRecord);
                 if (existTrackRecord) {
                     Date date = DateUtils.getDate(videoBean.getFileCreateTime(), true, true, true, true, 0);
