@@ -250,7 +250,7 @@ public class PermissionsActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // On return with request code 1025, the real grant state is re-checked and each row is
         // marked as granted or error.
-        if (requestCode == 1025) {
+        if (requestCode == XXPermissions.REQUEST_CODE) {
             // Without braces, only the storage line is guarded by the version check; the location
             // line always runs.
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q)

@@ -257,7 +257,7 @@ public class PridoPermissionsActivity extends BaseActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 从应用权限设置页返回
-        if (requestCode == 1025) {
+        if (requestCode == XXPermissions.REQUEST_CODE) {
             // Here a permission still not held shows the error icon rather than the unselected
             // one, because the user already went through a request.
             mTvExternalStorage.setBackground(PermissionUtil.checkExternalStorage(this) ? UIUtil.getDrawable(R.mipmap.permission_select) : UIUtil.getDrawable(R.mipmap.permission_error));

@@ -439,7 +439,7 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
         // Acts only while this fragment is visible and requestCode is 1025 (the settings page
         // XXPermissions opened), and then only if the permission is now granted.
         if (getUserVisibleHint()){
-            if (requestCode == 1025){
+            if (requestCode == XXPermissions.REQUEST_CODE){
                 if (PermissionUtil.checkExternalStorage(getActivity())) {
                     EventBus.getDefault().post(new PremissionEvent(albumTl.getSelectedTabPosition()));
                 }

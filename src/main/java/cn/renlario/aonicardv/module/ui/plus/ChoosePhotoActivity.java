@@ -190,7 +190,7 @@ public class ChoosePhotoActivity extends BaseActivity implements OnAlbumItemClic
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1025 reloads the list. The preview is started with 10000 and does not
         // trigger a reload.
-        if (requestCode == 1025) {
+        if (requestCode == XXPermissions.REQUEST_CODE) {
             getData();
         }
     }

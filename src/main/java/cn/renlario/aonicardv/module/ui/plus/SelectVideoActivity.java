@@ -187,7 +187,7 @@ public class SelectVideoActivity extends BaseActivity implements OnAlbumItemClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Back from the permission settings page
-        if (requestCode == 1025) {
+        if (requestCode == XXPermissions.REQUEST_CODE) {
             getData();
         }
     }
