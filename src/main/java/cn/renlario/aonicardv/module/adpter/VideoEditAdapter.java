@@ -85,7 +85,7 @@ public class VideoEditAdapter extends RecyclerView.Adapter {
             // The image's parent in video_item must be a LinearLayout, or this cast throws.
             LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) img.getLayoutParams();
             // Integer division, e.g. a width of 1500 gives 100 px per thumbnail.
-            layout.width = VideoTrimmerUtil.VIDEO_FRAMES_WIDTH / 15;
+            layout.width = VideoTrimmerUtil.VIDEO_FRAMES_WIDTH / VideoTrimmerUtil.MAX_COUNT_RANGE;
             img.setLayoutParams(layout);
         }
     }

@@ -150,7 +150,7 @@ public class VideoShareActivity extends AutoLayoutActivity implements View.OnCli
 
                 switch (event_code) {
 
-                    case 0:
+                    case HttpFileUpload.HttpFileUploadEvent.HTTP_FILE_UPLOAD_START:
                         //开始上传
                         Log.e(TAG, "run: 开始上传");
 
@@ -160,7 +160,7 @@ public class VideoShareActivity extends AutoLayoutActivity implements View.OnCli
                         }
 
                         break;
-                    case 1:
+                    case HttpFileUpload.HttpFileUploadEvent.HTTP_FILE_UPLOAD_SUCCESS:
                         // On success, the retry counter and any pending retry are cleared, so a
                         // queued retry cannot start a second upload.
                         uploadNumber=0;
@@ -187,7 +187,7 @@ public class VideoShareActivity extends AutoLayoutActivity implements View.OnCli
                             }
                         }
                         break;
-                    case 2:
+                    case HttpFileUpload.HttpFileUploadEvent.HTTP_FILE_UPLOAD_FAIL:
                         //上传失败。
                         uploadNumber++;
                         if(uploadNumber<4){

@@ -17,6 +17,8 @@ import cn.renlario.aonicardv.R;
 import cn.renlario.aonicardv.module.adpter.listener.OnDownloadManagerItemClickListener;
 import cn.renlario.aonicardv.module.map.download.OfflineMapCityInfo;
 
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,18 +43,18 @@ public class OfflineMapDownloadingAdapter extends RecyclerView.Adapter<OfflineMa
     public String getState(OfflineMapCityInfo info) {
         Context context = MyApplication.getInstance();
         switch (info.getState()) {
-            case 0:
+            case OfflineMapStatus.LOADING:
                 return context.getString(R.string.offline_map_state_loading, info.getCompleteCode());
-            case 1:
+            case OfflineMapStatus.UNZIP:
                 return context.getString(R.string.offline_map_state_unzip);
-            case 2:
+            case OfflineMapStatus.WAITING:
                 return context.getString(R.string.offline_map_state_waiting);
-            case 3:
-            case 5:
+            case OfflineMapStatus.PAUSE:
+            case OfflineMapStatus.STOP:
                 return context.getString(R.string.offline_map_state_pause);
-            case 4:
+            case OfflineMapStatus.SUCCESS:
                 return context.getString(R.string.offline_map_state_success);
-            case 7:
+            case OfflineMapStatus.NEW_VERSION:
                 return context.getString(R.string.offline_map_state_new_version);
             default:
                 return context.getString(R.string.offline_map_state_error);

@@ -205,7 +205,7 @@ public class BigImageActivity extends BaseActivity implements EditLayout.OnEditL
     slideSelectView = new SlideSelectView(this, photoListRv, 9, photoBeanList.size(), currentPosition);
     thumbnailListAdapter = new ThumbnailListAdapter(this, photoBeanList, slideSelectView);
     thumbnailListAdapter.setOnThumbnailListItemClickListener(this);
-    photoListRv.addItemDecoration(new DividerItemDecoration(0));
+    photoListRv.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.HORIZONTAL));
     photoListRv.setAdapter(thumbnailListAdapter);
     slideSelectView.setOnScrollSelectListener(this);
     listContainerFL.addView(slideSelectView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -249,7 +249,7 @@ public class PlayVideoActivity extends BaseActivity
         slideSelectView = new SlideSelectView(this, videoListRv, 9, videoBeanList.size(), currentPosition);
         thumbnailListAdapter = new ThumbnailListAdapter(this, videoBeanList, slideSelectView);
         thumbnailListAdapter.setOnThumbnailListItemClickListener(this);
-        videoListRv.addItemDecoration(new DividerItemDecoration(0));
+        videoListRv.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.HORIZONTAL));
         videoListRv.setAdapter(thumbnailListAdapter);
         slideSelectView.setOnScrollSelectListener(this);
         listContainerFL.addView(slideSelectView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

@@ -276,7 +276,7 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
         slideSelectView = new SlideSelectView(this, videoListRv, 9, videoBeanList.size(), currentPosition);
         thumbnailListAdapter = new ThumbnailListAdapter(this, videoBeanList, slideSelectView);
         thumbnailListAdapter.setOnThumbnailListItemClickListener(this);
-        videoListRv.addItemDecoration(new DividerItemDecoration(0));
+        videoListRv.addItemDecoration(new DividerItemDecoration(LinearLayoutManager.HORIZONTAL));
         videoListRv.setAdapter(thumbnailListAdapter);
         slideSelectView.setOnScrollSelectListener(this);
         listContainerFL.addView(slideSelectView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -458,7 +458,7 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
     PlayerController.OnPlayStatusListener onPlayStatusListener = new PlayerController.OnPlayStatusListener() {
         @Override
         public void onPlayStatus(int status) {
-            if (status == 2) {
+            if (status == PlayerController.STATUS_PAUSE) {
                 playerController.setTitle("");
             }
         }

@@ -26,6 +26,8 @@ import cn.renlario.aonicardv.module.map.download.OfflineMapDownloadListener;
 import cn.renlario.aonicardv.module.map.download.OfflineMapDownloadManager;
 import cn.renlario.aonicardv.module.ui.base.BaseFragment;
 
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
@@ -242,7 +244,7 @@ public class OfflineMapDownloadManagerFragment extends BaseFragment implements O
                                     OfflineMapDownloadManager.getInstance().updateByCityCode(offlineMapCityInfo.getCode());
                                 } else {
                                     // For other map types, only state 7 counts as a newer version.
-                                    if (offlineMapCityInfo.getState() == 7) {
+                                    if (offlineMapCityInfo.getState() == OfflineMapStatus.NEW_VERSION) {
                                         onCheckUpdate(true, offlineMapCityInfo.getCity());
                                     } else {
                                         onCheckUpdate(false, offlineMapCityInfo.getCity());

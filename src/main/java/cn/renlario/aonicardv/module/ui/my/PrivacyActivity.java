@@ -121,7 +121,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                                         dialog.dismiss();
                                     }
                                 })
-                                .setDialogInOutAnimResId(-2)
+                                .setDialogInOutAnimResId(CustomDialog.AlertBuilder.NO_ANIM)
                                 .setDialogWindowBgDimAcount(0.6f)
                                 .setCanceledOnTouchOutside(false).createPrivaceDialog();
                     }

@@ -211,7 +211,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
     private void requestMtu() {
         // MTU negotiation is requested only on API 21 and later. The request asks for 200 bytes,
         // and the callback only logs the size actually granted.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // At least one connected device is required. The first entry is used, which is not
             // necessarily bleDevice.
             List<BleDevice> devices = ble.getConnetedDevices();
