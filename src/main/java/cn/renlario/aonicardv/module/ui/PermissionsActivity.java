@@ -204,11 +204,11 @@ public class PermissionsActivity extends BaseActivity implements View.OnClickLis
                             }
                             // The guide flag defaults to true, so a fresh install goes to the
                             // guide first.
-                            if (Boolean.valueOf(SpUtils.getBoolean("is_load_guide_page", true))) {
+                            if (SpUtils.getBoolean("is_load_guide_page", true)) {
                                 ActivityUtils.jumpActivity(PermissionsActivity.this, GuideActivity.class);
                             } else {
-                                Boolean isAgreePrivacy = SpUtils.getBoolean("is_agree_privacy", false);
-                                Boolean isAgreeMobPrivacy = SpUtils.getBoolean("is_agree_mob_privacy", false);
+                                boolean isAgreePrivacy = SpUtils.getBoolean("is_agree_privacy", false);
+                                boolean isAgreeMobPrivacy = SpUtils.getBoolean("is_agree_mob_privacy", false);
                                 // The main screen needs both privacy agreements; if either is
                                 // missing, the user goes to PrivacyActivity.
                                 if (isAgreePrivacy && isAgreeMobPrivacy)
@@ -229,11 +229,11 @@ public class PermissionsActivity extends BaseActivity implements View.OnClickLis
                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q && PermissionUtil.checkExternalStorage(PermissionsActivity.this)) {
                             MyApplication.initAndPermissions();
                         }
-                        if (Boolean.valueOf(SpUtils.getBoolean("is_load_guide_page", true))) {
+                        if (SpUtils.getBoolean("is_load_guide_page", true)) {
                             ActivityUtils.jumpActivity(PermissionsActivity.this, GuideActivity.class);
                         } else {
-                            Boolean isAgreePrivacy = SpUtils.getBoolean("is_agree_privacy", false);
-                            Boolean isAgreeMobPrivacy = SpUtils.getBoolean("is_agree_mob_privacy", false);
+                            boolean isAgreePrivacy = SpUtils.getBoolean("is_agree_privacy", false);
+                            boolean isAgreeMobPrivacy = SpUtils.getBoolean("is_agree_mob_privacy", false);
                             if (isAgreePrivacy && isAgreeMobPrivacy)
                                 ActivityUtils.jumpActivity(PermissionsActivity.this, MainActivity.class);
                             else

@@ -214,11 +214,11 @@ public class PridoPermissionsActivity extends BaseActivity implements View.OnCli
                             // The guide flag defaults to true, so a first run always goes to the
                             // guide. Main is reached only when both privacy flags are true;
                             // otherwise the privacy screen opens.
-                            if (Boolean.valueOf(SpUtils.getBoolean("is_load_guide_page", true))) {
+                            if (SpUtils.getBoolean("is_load_guide_page", true)) {
                                 ActivityUtils.jumpActivity(PridoPermissionsActivity.this, GuideActivity.class);
                             } else {
-                                Boolean isPrivacy = SpUtils.getBoolean("is_agree_privacy", false);
-                                Boolean isMobPrivacy = SpUtils.getBoolean("is_agree_mob_privacy", false);
+                                boolean isPrivacy = SpUtils.getBoolean("is_agree_privacy", false);
+                                boolean isMobPrivacy = SpUtils.getBoolean("is_agree_mob_privacy", false);
                                 if (isPrivacy && isMobPrivacy) {
                                     ActivityUtils.jumpActivity(PridoPermissionsActivity.this, MainActivity.class);
                                 } else {
@@ -237,11 +237,11 @@ public class PridoPermissionsActivity extends BaseActivity implements View.OnCli
                         if (PermissionUtil.checkExternalStorage(PridoPermissionsActivity.this)) {
                             MyApplication.initAndPermissions();
                         }
-                        if (Boolean.valueOf(SpUtils.getBoolean("is_load_guide_page", true))) {
+                        if (SpUtils.getBoolean("is_load_guide_page", true)) {
                             ActivityUtils.jumpActivity(PridoPermissionsActivity.this, GuideActivity.class);
                         } else {
-                            Boolean isPrivacy = SpUtils.getBoolean("is_agree_privacy", false);
-                            Boolean isMobPrivacy = SpUtils.getBoolean("is_agree_mob_privacy", false);
+                            boolean isPrivacy = SpUtils.getBoolean("is_agree_privacy", false);
+                            boolean isMobPrivacy = SpUtils.getBoolean("is_agree_mob_privacy", false);
                             if (isPrivacy && isMobPrivacy) {
                                 ActivityUtils.jumpActivity(PridoPermissionsActivity.this, MainActivity.class);
                             } else {

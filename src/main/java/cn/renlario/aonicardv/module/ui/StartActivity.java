@@ -121,11 +121,11 @@ public class StartActivity extends BaseActivity {
      * or true. Main needs both privacy agreements, and anything else goes to the privacy screen.
      */
     private void jumpActivity() {
-        if (Boolean.valueOf(SpUtils.getBoolean("is_load_guide_page", true))) {
+        if (SpUtils.getBoolean("is_load_guide_page", true)) {
             ActivityUtils.jumpActivity(StartActivity.this, GuideActivity.class);
         } else {
-            Boolean isPrivacy = SpUtils.getBoolean("is_agree_privacy", false);
-            Boolean isMobPrivacy = SpUtils.getBoolean("is_agree_mob_privacy", false);
+            boolean isPrivacy = SpUtils.getBoolean("is_agree_privacy", false);
+            boolean isMobPrivacy = SpUtils.getBoolean("is_agree_mob_privacy", false);
             if (isPrivacy && isMobPrivacy){
                 ActivityUtils.jumpActivity(StartActivity.this, MainActivity.class);
             }else{
