@@ -57,13 +57,13 @@ public class MapTestActivity extends BaseActivity implements MapSettingCompleteC
 
         // A typeMap of 1 selects Google; any other value falls back to Gaode.
         if (MyApplication.typeMap == 1) {
-            mapView = new GoogleMapView(this.getApplicationContext(), mapContainerRl, MyApplication.getLocationClient());
+            mapView = new GoogleMapView(getApplicationContext(), mapContainerRl, MyApplication.getLocationClient());
             // Google setup reports back through mapSettingCompleted. Until then trackOption and
             // baseRealTimeTrafficOption stay null, and they stay null for good if mapSettingError
             // fires instead.
             mapView.mapSetting(this);
         } else {
-            mapView = new GaodeMapView(this.getApplicationContext(), mapContainerRl, MyApplication.getLocationClient());
+            mapView = new GaodeMapView(getApplicationContext(), mapContainerRl, MyApplication.getLocationClient());
             // Gaode setup takes no callback, and its map is read straight away; the casts on the
             // next lines rely on that.
             mapView.mapSetting(null);

@@ -58,7 +58,7 @@ public class PridoPermissionsActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置状态栏颜色
-        PridoPermissionsActivity.this.getWindow().setStatusBarColor(getResources().getColor(R.color.bg_window));
+        getWindow().setStatusBarColor(getResources().getColor(R.color.bg_window));
         setContentView(R.layout.activity_prido_permission);
         mLlExternalStorage = findViewById(R.id.ll_external_storage);
         mLlExternalStorage.setOnClickListener(this);

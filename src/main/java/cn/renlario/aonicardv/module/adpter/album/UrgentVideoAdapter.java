@@ -54,7 +54,7 @@ public class UrgentVideoAdapter extends RecyclerView.Adapter {
 
     public void setData(List<VideoBean> videoList) {
         videoBeanList = videoList;
-        this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     public boolean isEditMode() {

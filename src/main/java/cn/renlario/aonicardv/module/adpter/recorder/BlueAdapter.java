@@ -50,7 +50,7 @@ public class BlueAdapter extends RecyclerView.Adapter<BlueAdapter.ViewHolder> {
             mDataList.addAll(dataList);
         }
 
-        BlueAdapter.this.notifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     /**

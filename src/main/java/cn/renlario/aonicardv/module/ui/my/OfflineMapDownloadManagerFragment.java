@@ -72,7 +72,7 @@ public class OfflineMapDownloadManagerFragment extends BaseFragment implements O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return this.initView(R.layout.fragment_offline_map_download_manager);
+        return initView(R.layout.fragment_offline_map_download_manager);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class OfflineMapDownloadManagerFragment extends BaseFragment implements O
         downloadingRv.setLayoutManager(new LinearLayoutManager(getContext()));
         downloadedRv.setAdapter(offlineMapDownloadedAdapter);
         downloadingRv.setAdapter(offlineMapDownloadingAdapter);
-        this.loadMapData();
+        loadMapData();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class OfflineMapDownloadManagerFragment extends BaseFragment implements O
         // A visibility change can arrive before initVariable has created the adapters. Loading is
         // skipped until then.
         if (isVisibleToUser && null != offlineMapDownloadingAdapter && null != offlineMapDownloadedAdapter) {
-            this.loadMapData();
+            loadMapData();
         }
     }
 
@@ -172,7 +172,7 @@ public class OfflineMapDownloadManagerFragment extends BaseFragment implements O
                     viewHolder.progressTv.setText(offlineMapDownloadingAdapter.getState(offlineMapDownloadingCityList.get(i)));
                 }
             } else {
-                this.loadMapData();
+                loadMapData();
             }
             break;
         }
@@ -189,7 +189,7 @@ public class OfflineMapDownloadManagerFragment extends BaseFragment implements O
                 OfflineMapDownloadManager.getInstance().downloadByCityCode(offlineMapCityInfo.getCode());
             }
             //刷新页面
-            this.loadMapData();
+            loadMapData();
         } else {//当前地图没有数据或者已经是最新版本，不能进行更新操作
             Toast.makeText(getContext(), getString(R.string.my_offline_map_update_hint1), Toast.LENGTH_SHORT).show();
         }
@@ -198,7 +198,7 @@ public class OfflineMapDownloadManagerFragment extends BaseFragment implements O
     @Override
     public void onRemove(boolean success, String mapName, String netpoiName) {
         if (success) {
-            this.loadMapData();
+            loadMapData();
         }
     }
 
