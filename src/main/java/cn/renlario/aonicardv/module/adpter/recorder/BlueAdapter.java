@@ -180,7 +180,7 @@ public class BlueAdapter extends RecyclerView.Adapter<BlueAdapter.ViewHolder> {
      * Returns the item at the position, or null when the position is at or past the end of the
      * list.
      */
-    public BlueSettingItem getItemCount(int position) {
+    public BlueSettingItem getItem(int position) {
         if (position < mDataList.size()) {
             return mDataList.get(position);
         }

@@ -263,8 +263,8 @@ public class BlueSettingActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void OnItemClick(int pos) {
-        // Here getItemCount(pos) returns the item at pos; null means there is nothing to open.
-        BlueSettingItem mItem = mBlueAdapter.getItemCount(pos);
+        // Null means there is nothing to open.
+        BlueSettingItem mItem = mBlueAdapter.getItem(pos);
         if (mItem == null) {
             return;
         }
