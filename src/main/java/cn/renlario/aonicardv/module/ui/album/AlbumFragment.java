@@ -273,10 +273,10 @@ public class AlbumFragment extends BaseFragment implements TabLayout.OnTabSelect
         FileBean bean=null;
         if (albumVp.getCurrentItem() == 0) {
             VideoFragment videoFragment = (VideoFragment) albumAdapter.getItem(0);
-             bean = videoFragment.getSelectedPhotoBean();
+             bean = videoFragment.getSelectedVideoBean();
         } else if (albumVp.getCurrentItem() == 1) {
             UrgentFragment urgentFragment = (UrgentFragment) albumAdapter.getItem(1);
-            bean = urgentFragment.getSelectedPhotoBean();
+            bean = urgentFragment.getSelectedVideoBean();
         } else if (albumVp.getCurrentItem() == 2) {
             PhotoFragment photoFragment = (PhotoFragment) albumAdapter.getItem(2);
             bean = photoFragment.getSelectedPhotoBean();

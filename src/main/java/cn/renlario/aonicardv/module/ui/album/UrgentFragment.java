@@ -326,7 +326,7 @@ public class UrgentFragment extends BaseFragment implements OnAlbumItemLongClick
     /**
      * Returns the first checked video, or null when none is checked.
      */
-    public VideoBean getSelectedPhotoBean() {
+    public VideoBean getSelectedVideoBean() {
         for (int i = 0; i < videoBeanList.size(); i++) {
             if (videoBeanList.get(i).isCheck()) {
                 return videoBeanList.get(i);

@@ -309,7 +309,7 @@ public class VideoFragment extends BaseFragment implements OnAlbumItemLongClickL
         return videoBeanList == null ? 0 : videoBeanList.size();
     }
 
-    public VideoBean getSelectedPhotoBean() {
+    public VideoBean getSelectedVideoBean() {
 
         // Returns the first checked video, or null when none is checked.
         for (int i = 0; i < videoBeanList.size(); i++) {
