@@ -54,14 +54,14 @@ public class VideoEditAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        EditViewHolder dragViewHolder = (EditViewHolder) holder;
+        EditViewHolder viewHolder = (EditViewHolder) holder;
 
         // Caching is turned off in memory and on disk, so each bind decodes the file at the path
         // again and a file rewritten under the same path is not served from cache.
         RequestOptions options = new RequestOptions()
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE);
-        Glide.with(context).load(lists.get(position).path).apply(options).into(dragViewHolder.img);
+        Glide.with(context).load(lists.get(position).path).apply(options).into(viewHolder.img);
     }
 
     @Override

@@ -10,5 +10,5 @@ public interface OfflineMapDownloadListener {
 
     void onCheckUpdate(boolean hasNewVersion, String mapName);
 
-    void onRemove(boolean success, String mapName, String netpoiName);
+    void onRemove(boolean success, String mapName, String describe);
 }

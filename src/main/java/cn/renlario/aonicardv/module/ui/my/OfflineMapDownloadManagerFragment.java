@@ -196,7 +196,7 @@ public class OfflineMapDownloadManagerFragment extends BaseFragment implements O
     }
 
     @Override
-    public void onRemove(boolean success, String mapName, String netpoiName) {
+    public void onRemove(boolean success, String mapName, String describe) {
         if (success) {
             loadMapData();
         }

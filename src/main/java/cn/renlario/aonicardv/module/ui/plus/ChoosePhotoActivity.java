@@ -173,7 +173,7 @@ public class ChoosePhotoActivity extends BaseActivity implements OnAlbumItemClic
     }
 
     @Override
-    public void onItemClick(CheckBox checkBox, int position, boolean isChecked) {
+    public void onItemClick(CheckBox checkBox, int position, boolean isEdit) {
 
         //跳入照片预览界面
         ActivityUtils.jumpActivityForResult(this, PreviewSharePhotoActivity.class, new String[]{

@@ -193,7 +193,7 @@ public class SelectVideoActivity extends BaseActivity implements OnAlbumItemClic
     }
 
     @Override
-    public void onItemClick(CheckBox checkBox, int position, boolean isChecked) {
+    public void onItemClick(CheckBox checkBox, int position, boolean isEdit) {
         VideoBean bean = videoBeanList.get(position);
         ActivityUtils.jumpActivity(this, VideoEditActivity.class, new String[]{
                 "video_url", bean.getPath(),
