@@ -50,8 +50,8 @@ public class PhotoAdapter extends RecyclerView.Adapter {
     private boolean isEditMode;
     private PhotoFragment fragment;
 
-    public PhotoAdapter(PhotoFragment fragm) {
-        fragment = fragm;
+    public PhotoAdapter(PhotoFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -48,8 +48,8 @@ public class UrgentVideoAdapter extends RecyclerView.Adapter {
 
     private UrgentFragment fragment;
 
-    public UrgentVideoAdapter(UrgentFragment fmt) {
-        fragment = fmt;
+    public UrgentVideoAdapter(UrgentFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void setData(List<VideoBean> videoList) {
