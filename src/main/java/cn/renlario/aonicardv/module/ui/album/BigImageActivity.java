@@ -253,8 +253,8 @@ public class BigImageActivity extends BaseActivity implements EditLayout.OnEditL
     //中间显示的名字，特殊情况可能拿不到创建时间
     String name = photoBeanList.get(currentPosition).fileCreateTime;
     if (name == null) {
-      String name1 = photoBeanList.get(currentPosition).getName();
-      name = name1.substring(0, name1.lastIndexOf("."));
+      String fileName = photoBeanList.get(currentPosition).getName();
+      name = fileName.substring(0, fileName.lastIndexOf("."));
     }
     titleTv.setText(name);
   }

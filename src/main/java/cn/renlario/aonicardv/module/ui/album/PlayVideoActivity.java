@@ -273,10 +273,10 @@ public class PlayVideoActivity extends BaseActivity
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 String path = videoBeanList.get(currentPosition).getPath();
-                boolean rent = new File(path).delete();
+                boolean deleted = new File(path).delete();
                 // The GPS side-file goes with the video
                 new File(DownLoadManager.getInstance().getGpsPathByDownloadPath(path)).delete();
-                if (rent) {
+                if (deleted) {
                     videoBeanList.remove(currentPosition);
                     int realItemPosition = slideSelectView.getRealItemPosition(currentPosition);
                     int realItemCount = slideSelectView.getRealItemCount(videoBeanList.size());

@@ -301,11 +301,11 @@ public class PlayVideoOfMediaPlayerActivity extends BaseActivity
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 String path = videoBeanList.get(currentPosition).getPath();
-                boolean rent = new File(path).delete();
+                boolean deleted = new File(path).delete();
                 // The GPS file lives at a path derived from the video path. It is deleted with the
                 // video, and the list and adapter change, only if the video file was really
                 // deleted.
-                if (rent) {
+                if (deleted) {
                     new File(DownLoadManager.getInstance().getGpsPathByDownloadPath(path)).delete();
                     // The track timer reads the list under the same lock.
                     synchronized (videoBeanList) {

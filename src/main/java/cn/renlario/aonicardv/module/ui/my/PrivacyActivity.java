@@ -54,7 +54,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         dialogUtils = new DialogUtils();
         progressDialog = dialogUtils.getCustomProgressDialog(this);
 
-        TextView winNameTextView = (TextView)this.findViewById(R.id.tv_privacy_content);
+        TextView contentTv = (TextView)findViewById(R.id.tv_privacy_content);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         //第一部分
         builder.append(getResources().getString(R.string.privacy_content));
@@ -84,10 +84,10 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.privacy_content_special_color)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //设置部分文字点击事件
-        winNameTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        contentTv.setMovementMethod(LinkMovementMethod.getInstance());
         //去掉背景色
-        winNameTextView.setHighlightColor(getResources().getColor(R.color.transparent));
-        winNameTextView.setText(builder);
+        contentTv.setHighlightColor(getResources().getColor(R.color.transparent));
+        contentTv.setText(builder);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                             }
 
                             @Override
-                            public void onFailure(Throwable r) {
+                            public void onFailure(Throwable throwable) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {

@@ -65,7 +65,7 @@ public class BlueSettingActivity extends BaseActivity implements View.OnClickLis
      * One-second tick that bounds the whole load. It stops only on the first accepted "07" reply,
      * a failure or the screen's end, so it covers both phases.
      */
-    private Handler nHandler = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_GET_INFO_TIMEOUT) {
@@ -106,7 +106,7 @@ public class BlueSettingActivity extends BaseActivity implements View.OnClickLis
     private void stopTimeOut() {
         isTimeOut = false;
         currentTimeOut = 0;
-        nHandler.removeMessages(MSG_GET_INFO_TIMEOUT);
+        mHandler.removeMessages(MSG_GET_INFO_TIMEOUT);
     }
 
     private BlueInstructionManager.InstructionCallback myInstructionCallback = new BlueInstructionManager.InstructionCallback() {
@@ -178,7 +178,7 @@ public class BlueSettingActivity extends BaseActivity implements View.OnClickLis
         ViewUtil.showContentLayout(0, mLayoutNoDataView, blueSettingRv, "初始化...");
         isTimeOut = false;
         currentTimeOut = 0;
-        nHandler.sendEmptyMessage(MSG_GET_INFO_TIMEOUT);
+        mHandler.sendEmptyMessage(MSG_GET_INFO_TIMEOUT);
         BlueInstructionManager.getInstance(BlueSettingActivity.this).doGetDefaultSettings(myInstructionCallback);
 
     }
