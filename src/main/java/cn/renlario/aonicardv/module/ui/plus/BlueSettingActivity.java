@@ -210,7 +210,7 @@ public class BlueSettingActivity extends BaseActivity implements View.OnClickLis
 
         ble = Ble.getInstance();
         Intent intent = getIntent();
-        bleDevice = (BleDevice) intent.getParcelableExtra(EXTRA_TAG);
+        bleDevice = intent.getParcelableExtra(EXTRA_TAG);
 
         if (bleDevice == null || !bleDevice.isConnected()) {
             finish();
