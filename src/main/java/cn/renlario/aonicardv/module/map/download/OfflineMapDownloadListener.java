@@ -5,8 +5,8 @@ package cn.renlario.aonicardv.module.map.download;
  * OfflineMapManager.OfflineMapDownloadListener.
  */
 public interface OfflineMapDownloadListener {
-    // completePartent: 0-100
-    void onDownload(int status, int completePartent, String cityName);
+    // completeCode: 0-100
+    void onDownload(int status, int completeCode, String cityName);
 
     void onCheckUpdate(boolean hasNewVersion, String mapName);
 

@@ -146,7 +146,7 @@ public class OfflineMapDownloadManagerFragment extends BaseFragment implements O
     }
 
     @Override
-    public void onDownload(int status, int completePartent, String cityName) {
+    public void onDownload(int status, int completeCode, String cityName) {
         // Progress can be reported when the views are not bound. With no list view there is
         // nothing to update.
         if (null == downloadingRv) {
@@ -163,10 +163,10 @@ public class OfflineMapDownloadManagerFragment extends BaseFragment implements O
             // Below 100 the row is updated in place. If the row is off screen, its holder is null
             // and nothing is touched. At 100 the lists are reloaded so the city moves to the
             // downloaded list. For example, 45 sets the bar to 45, while 100 reloads.
-            if (completePartent < 100) {
+            if (completeCode < 100) {
                 viewHolder = (OfflineMapDownloadingAdapter.ViewHolder) downloadingRv.findViewHolderForAdapterPosition(position);
                 if (null != viewHolder && null != viewHolder.downloadOfflineMapPb) {
-                    viewHolder.downloadOfflineMapPb.setProgress(completePartent);
+                    viewHolder.downloadOfflineMapPb.setProgress(completeCode);
                 }
                 if (null != viewHolder && null != viewHolder.progressTv) {
                     viewHolder.progressTv.setText(offlineMapDownloadingAdapter.getState(offlineMapDownloadingCityList.get(i)));
